@@ -1,0 +1,69 @@
+// Stand-in for Minecraft 1.21.1: a player on the server.
+package net.minecraft.server.level;
+
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.level.GameType;
+
+public class ServerPlayer extends net.minecraft.world.entity.player.Player implements CommandSource {
+    public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
+    private final MinecraftServer server;
+    private GameType gameMode = GameType.SURVIVAL;
+    private int permissionLevel;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level) {
+        super(level);
+        this.server = server;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    public GameType gameMode() {
+        return gameMode;
+    }
+
+    public void setGameMode(GameType gameMode) {
+        this.gameMode = gameMode;
+        getAbilities().instabuild = gameMode == GameType.CREATIVE;
+        getAbilities().mayfly = gameMode == GameType.CREATIVE || gameMode == GameType.SPECTATOR;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return gameMode == GameType.CREATIVE;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return gameMode == GameType.SPECTATOR;
+    }
+
+    public void setPermissionLevel(int permissionLevel) {
+        this.permissionLevel = permissionLevel;
+    }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this, permissionLevel, this, server);
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        displayClientMessage(message, false);
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        containerMenu.broadcastChanges();
+    }
+}

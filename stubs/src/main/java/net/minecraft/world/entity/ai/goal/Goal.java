@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1: an AI goal; only its control flags are needed.
+package net.minecraft.world.entity.ai.goal;
+
+public abstract class Goal {
+    public enum Flag {
+        MOVE, LOOK, JUMP, TARGET
+    }
+}

@@ -1,0 +1,55 @@
+// Stand-in for Minecraft 1.21.1: the custom_data component, an immutable copy of a compound tag.
+package net.minecraft.world.item.component;
+
+import java.util.function.Consumer;
+
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.ItemStack;
+
+public final class CustomData {
+    public static final CustomData EMPTY = new CustomData(new CompoundTag());
+    private final CompoundTag tag;
+
+    private CustomData(CompoundTag tag) {
+        this.tag = tag;
+    }
+
+    public static CustomData of(CompoundTag tag) {
+        return new CustomData(tag.copy());
+    }
+
+    public CompoundTag copyTag() {
+        return tag.copy();
+    }
+
+    public boolean isEmpty() {
+        return tag.isEmpty();
+    }
+
+    /** Copies the stack's tag, lets the updater change it, and stores it back (removing the component when empty). */
+    public static void update(DataComponentType<CustomData> type, ItemStack stack, Consumer<CompoundTag> updater) {
+        CompoundTag copy = stack.getOrDefault(type, EMPTY).copyTag();
+        updater.accept(copy);
+        if (copy.isEmpty()) {
+            stack.remove(type);
+        } else {
+            stack.set(type, new CustomData(copy));
+        }
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof CustomData data && data.tag.equals(tag);
+    }
+
+    @Override
+    public int hashCode() {
+        return tag.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return tag.toString();
+    }
+}

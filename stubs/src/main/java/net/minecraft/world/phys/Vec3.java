@@ -1,0 +1,87 @@
+// Stand-in for Minecraft 1.21.1: an immutable 3D vector.
+package net.minecraft.world.phys;
+
+public class Vec3 {
+    public static final Vec3 ZERO = new Vec3(0, 0, 0);
+    public final double x;
+    public final double y;
+    public final double z;
+
+    public Vec3(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public Vec3 add(double dx, double dy, double dz) {
+        return new Vec3(x + dx, y + dy, z + dz);
+    }
+
+    public Vec3 add(Vec3 other) {
+        return add(other.x, other.y, other.z);
+    }
+
+    public Vec3 subtract(Vec3 other) {
+        return add(-other.x, -other.y, -other.z);
+    }
+
+    public Vec3 scale(double factor) {
+        return new Vec3(x * factor, y * factor, z * factor);
+    }
+
+    public Vec3 multiply(double fx, double fy, double fz) {
+        return new Vec3(x * fx, y * fy, z * fz);
+    }
+
+    public double dot(Vec3 other) {
+        return x * other.x + y * other.y + z * other.z;
+    }
+
+    public double lengthSqr() {
+        return dot(this);
+    }
+
+    public double length() {
+        return Math.sqrt(lengthSqr());
+    }
+
+    public double horizontalDistance() {
+        return Math.sqrt(x * x + z * z);
+    }
+
+    public double distanceToSqr(Vec3 other) {
+        return subtract(other).lengthSqr();
+    }
+
+    public Vec3 normalize() {
+        double length = length();
+        return length < 1.0E-4 ? ZERO : scale(1.0 / length);
+    }
+
+    public double x() {
+        return x;
+    }
+
+    public double y() {
+        return y;
+    }
+
+    public double z() {
+        return z;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Vec3 v && v.x == x && v.y == y && v.z == z;
+    }
+
+    @Override
+    public int hashCode() {
+        return Double.hashCode(x) * 31 * 31 + Double.hashCode(y) * 31 + Double.hashCode(z);
+    }
+
+    @Override
+    public String toString() {
+        return "(" + x + ", " + y + ", " + z + ")";
+    }
+}

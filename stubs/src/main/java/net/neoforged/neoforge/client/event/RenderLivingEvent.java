@@ -1,0 +1,52 @@
+// Stand-in for NeoForge 21.1: posted around drawing a living entity.
+package net.neoforged.neoforge.client.event;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.bus.api.Event;
+
+public abstract class RenderLivingEvent<T extends LivingEntity, M> extends Event {
+    private final LivingEntity entity;
+    private final float partialTick;
+    private final PoseStack poseStack;
+    private final MultiBufferSource multiBufferSource;
+    private final int packedLight;
+
+    protected RenderLivingEvent(LivingEntity entity, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource,
+                                int packedLight) {
+        this.entity = entity;
+        this.partialTick = partialTick;
+        this.poseStack = poseStack;
+        this.multiBufferSource = multiBufferSource;
+        this.packedLight = packedLight;
+    }
+
+    public LivingEntity getEntity() {
+        return entity;
+    }
+
+    public float getPartialTick() {
+        return partialTick;
+    }
+
+    public PoseStack getPoseStack() {
+        return poseStack;
+    }
+
+    public MultiBufferSource getMultiBufferSource() {
+        return multiBufferSource;
+    }
+
+    public int getPackedLight() {
+        return packedLight;
+    }
+
+    public static class Post<T extends LivingEntity, M> extends RenderLivingEvent<T, M> {
+        public Post(LivingEntity entity, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource,
+                    int packedLight) {
+            super(entity, partialTick, poseStack, multiBufferSource, packedLight);
+        }
+    }
+}
