@@ -3,15 +3,21 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.RenderLivingEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -100,5 +106,18 @@ public class Minecraft {
             NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, mouseX, mouseY, 0.0F));
         }
         return graphics;
+    }
+
+    /** Draws one frame of the level from the player's eyes: each other living entity, posed at its offset, then RenderLivingEvent.Post. */
+    public void renderLevel(float partialTick) {
+        for (Entity entity : level.getEntities()) {
+            if (entity instanceof LivingEntity living && entity != player) {
+                PoseStack pose = new PoseStack();
+                Vec3 offset = entity.position().subtract(player.getEyePosition());
+                pose.translate(offset.x, offset.y, offset.z);
+                NeoForge.EVENT_BUS.post(new RenderLivingEvent.Post<LivingEntity, Object>(living, partialTick, pose,
+                        new MultiBufferSource() { }, 15728880));
+            }
+        }
     }
 }

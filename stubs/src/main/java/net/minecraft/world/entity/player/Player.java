@@ -9,6 +9,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.tags.ItemTags;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -25,6 +27,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public abstract class Player extends LivingEntity {
@@ -105,6 +108,12 @@ public abstract class Player extends LivingEntity {
         if (target.hurt(source, damage) && level() instanceof ServerLevel serverLevel) {
             EnchantmentHelper.doPostAttackEffects(serverLevel, target, source);
         }
+    }
+
+    /** A right click on an entity: PlayerInteractEvent.EntityInteract first; a cancelled one gives its result. */
+    public InteractionResult interactOn(Entity entity, InteractionHand hand) {
+        PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, entity));
+        return event.isCanceled() ? event.getCancellationResult() : InteractionResult.PASS;
     }
 
     /** Vanilla's dig speed: tool, fatigue, underwater and airborne penalties, then PlayerEvent.BreakSpeed. */
