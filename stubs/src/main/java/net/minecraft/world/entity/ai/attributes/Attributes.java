@@ -19,6 +19,8 @@ public final class Attributes {
     public static final Holder<Attribute> ARMOR = register("minecraft:generic.armor", 0.0, 0.0, 30.0);
     public static final Holder<Attribute> MOVEMENT_SPEED = register("minecraft:generic.movement_speed", 0.7, 0.0, 1024.0);
     public static final Holder<Attribute> ATTACK_DAMAGE = register("minecraft:generic.attack_damage", 2.0, 0.0, 2048.0);
+    /** NeoForge's attributes join every living entity's map too, whichever class loads first. */
+    private static final Holder<Attribute> NEOFORGE_SWIM_SPEED = net.neoforged.neoforge.common.NeoForgeMod.SWIM_SPEED;
 
     private Attributes() {
     }
