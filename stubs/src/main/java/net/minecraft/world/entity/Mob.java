@@ -43,11 +43,12 @@ public class Mob extends LivingEntity {
         goalSelector.setControlFlag(Goal.Flag.LOOK, noController);
     }
 
+    /** As vanilla: the flags are updated after the living tick, every fifth tick on the server. */
     @Override
-    public void aiStep() {
-        if (!level().isClientSide) {
+    public void tick() {
+        super.tick();
+        if (!level().isClientSide && tickCount % 5 == 0) {
             updateControlFlags();
         }
-        super.aiStep();
     }
 }
