@@ -197,6 +197,9 @@ class AquaAffinityTwoTest {
         assertEquals(1, player.getMainHandItem().getCount());
 
         Dolphin clientDolphin = dolphin(mc.level);
+        equip(mc.player, 0, 1);
+        assertEquals(FAIL, mc.player.interactOn(clientDolphin, MAIN_HAND));
+        assertEquals(List.of(), mc.player.chat);
         equip(mc.player, 2, 1);
         assertEquals(SUCCESS, mc.player.interactOn(clientDolphin, MAIN_HAND));
         assertFalse(clientDolphin.isVehicle());
