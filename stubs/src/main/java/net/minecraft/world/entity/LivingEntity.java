@@ -16,12 +16,16 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.effects.EnchantmentLocationBasedEffect;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
@@ -216,7 +220,27 @@ public abstract class LivingEntity extends Entity {
         discard();
     }
 
+    /** Rolls the loot table with the death's parameters, then the custom (equipment) drops. */
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
+        LootContext context = new LootContext(level).withParameter(LootContextParams.THIS_ENTITY, this)
+                .withParameter(LootContextParams.ATTACKING_ENTITY, source.getEntity())
+                .withParameter(LootContextParams.DIRECT_ATTACKING_ENTITY, source.getDirectEntity())
+                .withParameter(LootContextParams.DAMAGE_SOURCE, source);
+        getLootTable(level).getRandomItems(context).forEach(this::spawnAtLocation);
+        dropCustomDeathLoot(level, source, source.getEntity() instanceof Player);
+    }
+
+    protected LootTable getLootTable(ServerLevel level) {
+        return LootTable.EMPTY;
+    }
+
+    protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
+    }
+
+    public ItemEntity spawnAtLocation(ItemStack stack) {
+        ItemEntity item = new ItemEntity(level(), getX(), getY(), getZ(), stack);
+        level().addFreshEntity(item);
+        return item;
     }
 
     // Ticking and travel.
