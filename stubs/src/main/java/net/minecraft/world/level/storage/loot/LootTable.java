@@ -9,13 +9,8 @@ import java.util.function.Predicate;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
-public class LootTable {
+public record LootTable(List<Entry> entries) {
     public static final LootTable EMPTY = new LootTable(List.of());
-    private final List<Entry> entries;
-
-    public LootTable(List<Entry> entries) {
-        this.entries = entries;
-    }
 
     public record Entry(Item item, int min, int max, List<BiFunction<ItemStack, LootContext, ItemStack>> functions,
                         List<Predicate<LootContext>> conditions) {

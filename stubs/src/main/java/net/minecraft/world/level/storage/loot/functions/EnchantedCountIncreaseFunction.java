@@ -11,17 +11,9 @@ import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 
-public class EnchantedCountIncreaseFunction implements BiFunction<ItemStack, LootContext, ItemStack> {
-    private final Holder<Enchantment> enchantment;
-    private final float countPerLevel;
-    private final int limit;
-
-    /** A limit of 0 means none. */
-    public EnchantedCountIncreaseFunction(Holder<Enchantment> enchantment, float countPerLevel, int limit) {
-        this.enchantment = enchantment;
-        this.countPerLevel = countPerLevel;
-        this.limit = limit;
-    }
+/** A limit of 0 means none. */
+public record EnchantedCountIncreaseFunction(Holder<Enchantment> enchantment, float countPerLevel, int limit)
+        implements BiFunction<ItemStack, LootContext, ItemStack> {
 
     @Override
     public ItemStack apply(ItemStack stack, LootContext context) {
