@@ -48,6 +48,10 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player imple
         return gameMode == GameType.SPECTATOR;
     }
 
+    public int getPermissionLevel() {
+        return permissionLevel;
+    }
+
     public void setPermissionLevel(int permissionLevel) {
         this.permissionLevel = permissionLevel;
     }

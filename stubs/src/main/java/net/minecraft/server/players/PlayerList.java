@@ -36,6 +36,7 @@ public class PlayerList {
         replacement.setId(player.getId());
         replacement.setUUID(player.getUUID());
         replacement.setGameMode(player.gameMode());
+        replacement.setPermissionLevel(player.getPermissionLevel());
         if (keepInventory || !wasDeath) {
             replacement.getInventory().replaceWith(player.getInventory());
         }
