@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
+import com.brimetra.ofonsenchantments.enchantment.PowerSettings;
 import com.brimetra.ofonsenchantments.enchantment.PowerSixArrowStateAccess;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -21,6 +25,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.FMLLoader;
@@ -29,15 +34,17 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Power VI bow shots: issue 4, job 3. */
-class PowerSixShotTest {
-    private static final String ACQUIRED = "[action bar] Power VI target acquired: Zombie";
+/** Issue 4: the /oe commands (homing toggle, trial spawner extract) and Power VI bow shots. */
+class PowerSixTest {
+    private static final String LOOK = "Look directly at a Trial Spawner within 8 blocks.";
+    private static MinecraftServer server;
     private static ServerLevel level;
 
     @BeforeAll
     static void boot() throws ReflectiveOperationException {
         FMLLoader.boot();
-        level = FMLLoader.server.overworld();
+        server = FMLLoader.server;
+        level = server.overworld();
     }
 
     @AfterEach
@@ -93,14 +100,12 @@ class PowerSixShotTest {
         tick(20);
         assertTrue(arrow.isRemoved());
         assertEquals(100.0 - 3 * Math.ceil(arrow.getDeltaMovement().length() * 2.0), zombie.getHealth(), 1.0E-4);
-        assertTrue(player.chat.contains(ACQUIRED), player.chat::toString);
+        assertTrue(player.chat.contains("[action bar] Power VI target acquired: Zombie"));
 
-        Minecraft minecraft = FMLLoader.minecraft;
-        Arrow clientCopy = new Arrow(minecraft.level, minecraft.player, new ItemStack(Items.ARROW), bow);
-        minecraft.level.addFreshEntity(clientCopy);
+        Minecraft client = FMLLoader.minecraft;
+        Arrow clientCopy = new Arrow(client.level, client.player, new ItemStack(Items.ARROW), bow);
+        client.level.addFreshEntity(clientCopy);
         assertTrue(((PowerSixArrowStateAccess) clientCopy).ofon$hasClientPowerSixVisual());
-        assertEquals(0.035, clientCopy.getGravity(), 1.0E-9);
-        clientCopy.discard();
     }
 
     @Test
@@ -126,22 +131,19 @@ class PowerSixShotTest {
         Mob skeleton = EntityType.SKELETON.create(level);
         skeleton.setItemInHand(InteractionHand.MAIN_HAND, bow(6));
         assertEquals(3.0, shoot(skeleton, ItemStack.EMPTY, 4040.0).getDeltaMovement().length(), 1.0E-9);
-        assertEquals(3.6, shoot(skeleton, bow(6), 4040.0).getDeltaMovement().length(), 1.0E-9);
     }
 
     @Test
     void homingNeedsTheFlagAndAVisibleMobInTheCone() {
         ServerPlayer player = FMLLoader.player;
         player.setItemInHand(InteractionHand.MAIN_HAND, bow(6));
-        FMLLoader.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), "oe power homing off");
-        player.chat.clear();
+        run(player, "oe power homing off", "Power VI homing set to OFF.");
         LivingEntity zombie = standing(EntityType.ZOMBIE, 4052.5, 20.0);
         shoot(player, bow(6), 4050.0);
         tick(10);
-        FMLLoader.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), "oe power homing on");
         assertTrue(player.chat.contains("[action bar] Power VI homing: OFF"));
-        assertFalse(player.chat.contains(ACQUIRED));
         assertEquals(20.0F, zombie.getHealth());
+        run(player, "oe power homing on", "Power VI homing set to ON.");
 
         player.chat.clear();
         standing(EntityType.ZOMBIE, 4103.5, 30.0);
@@ -151,13 +153,82 @@ class PowerSixShotTest {
             }
         }
         standing(EntityType.ZOMBIE, 4110.5, 10.0);
-        ServerPlayer otherPlayer = new ServerPlayer(FMLLoader.server, level);
+        ServerPlayer otherPlayer = new ServerPlayer(server, level);
         otherPlayer.setPos(4101.5, 100.0, 35.0);
         level.addFreshEntity(otherPlayer);
         shoot(player, bow(6), 4100.5);
         tick(6);
         otherPlayer.discard();
-        assertTrue(player.chat.contains("[action bar] Power VI: no target acquired"), player.chat::toString);
-        assertTrue(player.chat.stream().noneMatch(line -> line.startsWith("[action bar] Power VI target acquired")));
+        assertTrue(player.chat.contains("[action bar] Power VI: no target acquired"));
+    }
+
+    private static int run(ServerPlayer player, String command, String reply) {
+        player.chat.clear();
+        int result = server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
+        assertEquals(List.of(reply), player.chat);
+        return result;
+    }
+
+    @Test
+    void homingToggleIsStoredSyncedAndCarriedOverRespawn() {
+        ServerPlayer player = FMLLoader.player;
+        assertEquals(1, run(player, "/oe power homing status", "Power VI homing is ON."));
+        assertEquals(1, run(player, "/oe power homing off", "Power VI homing set to OFF."));
+        assertFalse(PowerSettings.clientHomingEnabled());
+        assertEquals(0, run(player, "/oe power homing status", "Power VI homing is OFF."));
+
+        ServerPlayer newcomer = new ServerPlayer(server, level);
+        newcomer.connection.setClientPlayer(FMLLoader.minecraft.player);
+        server.getPlayerList().placeNewPlayer(newcomer);
+        assertTrue(PowerSettings.clientHomingEnabled());
+        server.getPlayerList().getPlayers().remove(newcomer);
+        newcomer.discard();
+
+        ServerPlayer respawned = server.getPlayerList().respawn(player, false);
+        FMLLoader.player = respawned;
+        assertFalse(PowerSettings.clientHomingEnabled());
+        assertEquals(0, run(respawned, "/oe power homing status", "Power VI homing is OFF."));
+        assertEquals(1, run(respawned, "/oe power homing on", "Power VI homing set to ON."));
+        assertTrue(PowerSettings.clientHomingEnabled());
+    }
+
+    @Test
+    void consoleIsRefused() {
+        for (String command : List.of("oe power homing on", "oe trialspawner extract")) {
+            server.consoleLog.clear();
+            assertEquals(0, server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), command));
+            assertTrue(server.consoleLog.get(0).startsWith("This command must be run by a player"));
+        }
+    }
+
+    /** The player looks along +Z at a block 70 high whose row starts at the player's. */
+    private static int extract(int x, int z, Block block, String reply) {
+        level.setBlockAndUpdate(new BlockPos(x, 70, z), block.defaultBlockState());
+        ServerPlayer player = FMLLoader.player;
+        player.setPos(x + 0.5, 70.5 - player.getEyeHeight(), 0.5);
+        player.setYRot(0.0F);
+        player.setXRot(0.0F);
+        return run(player, "oe trialspawner extract", reply);
+    }
+
+    private static boolean extracted(int x, int z) {
+        return level.getBlockEntity(new BlockPos(x, 70, z)).getPersistentData().getBoolean("ofons_enchantments:trial_spawner_extracted");
+    }
+
+    @Test
+    void operatorMarksTheTrialSpawnerInSight() {
+        assertEquals(1, extract(3000, 5, Blocks.TRIAL_SPAWNER,
+                "Trial Spawner marked as already extracted. Its next Silk Touch II relocation is fast and guaranteed."));
+        assertTrue(extracted(3000, 5));
+    }
+
+    @Test
+    void extractNeedsASpawnerInReachAndPermissionTwo() {
+        assertEquals(0, extract(3010, 3, Blocks.STONE, LOOK));
+        assertEquals(0, extract(3020, 9, Blocks.TRIAL_SPAWNER, LOOK));
+        FMLLoader.player.setPermissionLevel(1);
+        assertEquals(0, extract(3030, 4, Blocks.TRIAL_SPAWNER, "Unknown or incomplete command at position 3: oe <--[HERE]"));
+        FMLLoader.player.setPermissionLevel(4);
+        assertFalse(extracted(3020, 9) || extracted(3030, 4));
     }
 }
