@@ -10,6 +10,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -28,6 +29,7 @@ public class MinecraftServer implements CommandSource {
 
     protected MinecraftServer() {
         Registry<Enchantment> enchantments = Enchantments.bootstrap();
+        RegistryDataLoader.loadEnchantments(enchantments);
         registryAccess = new RegistryAccess(enchantments);
         overworld = new ServerLevel(this, Level.OVERWORLD, registryAccess);
     }

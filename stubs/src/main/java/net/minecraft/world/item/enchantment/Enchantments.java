@@ -11,6 +11,7 @@ import net.minecraft.tags.ItemTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.enchantment.effects.Ignite;
 
 public final class Enchantments {
     public static final ResourceKey<Enchantment> FIRE_ASPECT = key("fire_aspect");
@@ -36,6 +37,8 @@ public final class Enchantments {
     public static Registry<Enchantment> bootstrap() {
         Registry<Enchantment> registry = new Registry<>(Registries.ENCHANTMENT);
         register(registry, FIRE_ASPECT, 2, ItemTags.FIRE_ASPECT_ENCHANTABLE, EquipmentSlot.MAINHAND);
+        registry.get(FIRE_ASPECT.location()).postAttack.add(new Enchantment.PostAttack(EnchantmentTarget.ATTACKER,
+                EnchantmentTarget.VICTIM, new Ignite(LevelBasedValue.perLevel(4.0F, 4.0F)), entity -> true));
         register(registry, UNBREAKING, 3, ItemTags.DURABILITY_ENCHANTABLE, EquipmentSlot.values());
         register(registry, POWER, 5, ItemTags.BOW_ENCHANTABLE, EquipmentSlot.MAINHAND);
         register(registry, LOOTING, 3, ItemTags.SWORD_ENCHANTABLE, EquipmentSlot.MAINHAND);

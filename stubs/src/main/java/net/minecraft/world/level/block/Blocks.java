@@ -12,6 +12,7 @@ public final class Blocks {
     public static final Block STONE = new Block("minecraft:stone", 1.5F, true, null);
     public static final Block DIRT = new Block("minecraft:dirt", 0.5F, true, null);
     public static final Block WATER = new Block("minecraft:water", 100.0F, false, null);
+    public static final Block SOUL_SAND = new Block("minecraft:soul_sand", 0.5F, true, null);
     public static final Block FARMLAND = new FarmBlock("minecraft:farmland");
     public static final Block BUDDING_AMETHYST = new Block("minecraft:budding_amethyst", 1.5F, true, null);
     public static final Block SPAWNER = new Block("minecraft:spawner", 5.0F, true, SpawnerBlockEntity::new);

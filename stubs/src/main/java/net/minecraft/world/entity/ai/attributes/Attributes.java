@@ -18,6 +18,7 @@ public final class Attributes {
     public static final Holder<Attribute> MAX_ABSORPTION = register("minecraft:generic.max_absorption", 0.0, 0.0, 2048.0);
     public static final Holder<Attribute> ARMOR = register("minecraft:generic.armor", 0.0, 0.0, 30.0);
     public static final Holder<Attribute> MOVEMENT_SPEED = register("minecraft:generic.movement_speed", 0.7, 0.0, 1024.0);
+    public static final Holder<Attribute> MOVEMENT_EFFICIENCY = register("minecraft:generic.movement_efficiency", 0.0, 0.0, 1.0);
     public static final Holder<Attribute> ATTACK_DAMAGE = register("minecraft:generic.attack_damage", 2.0, 0.0, 2048.0);
 
     private Attributes() {
