@@ -7,8 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brimetra.ofonsenchantments.enchantment.FortifyPool;
+import com.brimetra.ofonsenchantments.enchantment.SoulSpeedSettings;
 import com.brimetra.ofonsenchantments.enchantment.WindBurstSettings;
 import com.brimetra.ofonsenchantments.enchantment.WindBurstShield;
+import com.brimetra.ofonsenchantments.network.SoulSpeedNetwork;
+
+import net.minecraft.core.BlockPos;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.resources.ResourceKey;
@@ -29,6 +33,7 @@ import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.FMLLoader;
 
@@ -39,8 +44,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Wind Burst IV smash power and its fortify shield, played through the launcher-booted game. */
-class WindBurstTest {
+/** Wind Burst IV smash power and its fortify shield, and Soul Speed IV's chosen level, played through the launcher-booted game. */
+class WindBurstAndSoulSpeedTest {
     static MinecraftServer server;
     static ServerLevel level;
     static final List<ServerPlayer> joined = new ArrayList<>();
@@ -221,5 +226,62 @@ class WindBurstTest {
             assertFalse(WindBurstSettings.setFortify(stack, false));
             assertNull(stack.get(DataComponents.CUSTOM_DATA));
         }
+    }
+
+    static void step(ServerPlayer player, double x) {
+        player.setPos(x, 101, 700.5);
+        level.tick();
+    }
+
+    static double soulSpeed(ServerPlayer player) {
+        AttributeModifier modifier = player.getAttribute(Attributes.MOVEMENT_SPEED)
+                .getModifier(ResourceLocation.parse("minecraft:enchantment.soul_speed/feet"));
+        return modifier == null ? 0 : modifier.amount();
+    }
+
+    @Test
+    void soulSpeedFourTakesTheChosenLevelOnSoulSand() {
+        for (int x = 700; x < 704; x++) {
+            level.setBlockAndUpdate(new BlockPos(x, 100, 700), Blocks.SOUL_SAND.defaultBlockState());
+        }
+        ServerPlayer player = server.getPlayerList().getPlayers().get(0);
+        player.setItemSlot(EquipmentSlot.FEET, enchanted(new ItemStack(Items.DIAMOND_BOOTS), Enchantments.SOUL_SPEED, 4));
+        step(player, 700.5);
+        assertEquals(0.072, soulSpeed(player), 1e-6);
+        SoulSpeedNetwork.request(2);
+        assertEquals(0.051, soulSpeed(player), 1e-6);
+        SoulSpeedNetwork.request(0);
+        assertEquals(0.0, soulSpeed(player));
+        step(player, 701.5);
+        assertEquals(0.0, soulSpeed(player));
+        SoulSpeedNetwork.request(5);
+        SoulSpeedNetwork.request(4);
+        assertEquals(0.072, soulSpeed(player), 1e-6);
+        step(player, 710.5);
+        assertEquals(0.0, soulSpeed(player), "off soul sand the effect ends");
+
+        ItemStack three = enchanted(new ItemStack(Items.DIAMOND_BOOTS), Enchantments.SOUL_SPEED, 3);
+        player.setItemSlot(EquipmentSlot.FEET, three);
+        step(player, 702.5);
+        SoulSpeedNetwork.request(1);
+        assertEquals(0.0615, soulSpeed(player), 1e-6);
+        assertNull(three.get(DataComponents.CUSTOM_DATA));
+        step(player, 720.5);
+        player.setItemSlot(EquipmentSlot.FEET, ItemStack.EMPTY);
+    }
+
+    @Test
+    void soulSpeedSettingsDefaultsAndRefusals() {
+        ItemStack boots = enchanted(new ItemStack(Items.DIAMOND_BOOTS), Enchantments.SOUL_SPEED, 4);
+        assertEquals(4, SoulSpeedSettings.get(boots));
+        assertTrue(SoulSpeedSettings.set(boots, 4));
+        assertNull(boots.get(DataComponents.CUSTOM_DATA));
+        assertFalse(SoulSpeedSettings.set(boots, -1));
+        assertFalse(SoulSpeedSettings.set(boots, 5));
+        assertTrue(SoulSpeedSettings.set(boots, 0));
+        assertEquals(0, SoulSpeedSettings.effectiveLevel(boots, 4));
+        ItemStack three = enchanted(new ItemStack(Items.DIAMOND_BOOTS), Enchantments.SOUL_SPEED, 3);
+        assertFalse(SoulSpeedSettings.set(three, 2));
+        assertEquals(3, SoulSpeedSettings.effectiveLevel(three, 3));
     }
 }
