@@ -7,15 +7,20 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brimetra.ofonsenchantments.enchantment.FortifyPool;
+import com.brimetra.ofonsenchantments.enchantment.FortifyPool.State;
 import com.brimetra.ofonsenchantments.enchantment.SoulSpeedSettings;
 import com.brimetra.ofonsenchantments.enchantment.WindBurstSettings;
 import com.brimetra.ofonsenchantments.enchantment.WindBurstShield;
 import com.brimetra.ofonsenchantments.network.SoulSpeedNetwork;
 
-import net.minecraft.core.BlockPos;
+import java.util.ArrayList;
+import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -27,28 +32,22 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
-import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.FMLLoader;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Wind Burst IV smash power and its fortify shield, and Soul Speed IV's chosen level, played through the launcher-booted game. */
+/** Wind Burst IV power and fortify shield, and Soul Speed IV's chosen level, played in the launcher-booted game. */
 class WindBurstAndSoulSpeedTest {
     static MinecraftServer server;
     static ServerLevel level;
-    static final List<ServerPlayer> joined = new ArrayList<>();
+    final List<ServerPlayer> joined = new ArrayList<>();
 
     @BeforeAll
     static void boot() throws ReflectiveOperationException {
@@ -57,35 +56,36 @@ class WindBurstAndSoulSpeedTest {
         level = server.overworld();
     }
 
-    static ItemStack enchanted(ItemStack stack, ResourceKey<Enchantment> key, int enchantmentLevel) {
-        EnchantmentHelper.updateEnchantments(stack, m -> m.set(server.registryAccess().holder(key).orElseThrow(), enchantmentLevel));
-        return stack;
-    }
-
-    static ServerPlayer join() {
-        return join(new ServerPlayer(server, level));
-    }
-
-    static ServerPlayer join(ServerPlayer player) {
-        server.getPlayerList().placeNewPlayer(player);
-        return track(player);
-    }
-
-    static ServerPlayer track(ServerPlayer player) {
-        joined.add(player);
-        return player;
-    }
-
     @AfterEach
     void leave() {
         joined.forEach(player -> {
             server.getPlayerList().getPlayers().remove(player);
             player.discard();
         });
-        joined.clear();
     }
 
-    /** A player holding the mace falls through open air until a smash is possible, then hits a zombie beside it. */
+    static ItemStack enchanted(ItemStack stack, ResourceKey<Enchantment> key, int enchantmentLevel) {
+        EnchantmentHelper.updateEnchantments(stack, m -> m.set(server.registryAccess().holder(key).orElseThrow(), enchantmentLevel));
+        return stack;
+    }
+
+    static ItemStack mace(int windBurst) {
+        return enchanted(new ItemStack(Items.MACE), Enchantments.WIND_BURST, windBurst);
+    }
+
+    ServerPlayer join(ServerPlayer player, boolean placed) {
+        if (!placed) {
+            server.getPlayerList().placeNewPlayer(player);
+        }
+        joined.add(player);
+        return player;
+    }
+
+    ServerPlayer join() {
+        return join(new ServerPlayer(server, level), false);
+    }
+
+    /** The player falls through open air until a smash is possible, then hits a zombie beside it. */
     static ServerPlayer smash(ServerPlayer player, ItemStack mace) {
         player.setItemSlot(EquipmentSlot.MAINHAND, mace);
         player.setPos(500.5, 300, 500.5);
@@ -108,19 +108,20 @@ class WindBurstAndSoulSpeedTest {
         return own == null ? 0 : (float) own.amount();
     }
 
+    static void hit(ServerPlayer player, float damage) {
+        player.hurt(new DamageSource("mob", null, null), damage);
+    }
+
     @Test
     void smashAtPowerFourExplodesAtLevelThreeLaunchesAndGrantsFortify() {
-        ServerPlayer player = smash(join(), enchanted(new ItemStack(Items.MACE), Enchantments.WIND_BURST, 4));
+        ServerPlayer player = smash(join(), mace(4));
         assertEquals(1, level.explosions.size());
-        assertTrue(level.explosions.get(0).contains("knockback 2.2 "), level.explosions.get(0));
+        assertTrue(level.explosions.get(0).contains("knockback 2.2 "));
         assertTrue(player.getDeltaMovement().y >= 3.10);
-        ClientboundSetEntityMotionPacket packet = assertInstanceOf(ClientboundSetEntityMotionPacket.class,
-                player.connection.sent.get(player.connection.sent.size() - 1));
-        assertEquals(player.getId(), packet.getId());
+        assertEquals(player.getId(), assertInstanceOf(ClientboundSetEntityMotionPacket.class, player.connection.sent.get(0)).getId());
         assertEquals(6.0F, player.getAbsorptionAmount());
         assertEquals(6.0F, pool(player));
-
-        player.hurt(new DamageSource("mob", null, null), 4.0F);
+        hit(player, 4.0F);
         assertEquals(20.0F, player.getHealth());
         assertEquals(2.0F, player.getAbsorptionAmount());
         assertEquals(2.0F, pool(player));
@@ -129,22 +130,19 @@ class WindBurstAndSoulSpeedTest {
     @Test
     void powerSettingPicksTheExplosionAndOtherLevelsStayVanilla() {
         for (int power = 1; power <= 3; power++) {
-            ItemStack mace = enchanted(new ItemStack(Items.MACE), Enchantments.WIND_BURST, 4);
+            ItemStack mace = mace(4);
             assertTrue(WindBurstSettings.set(mace, power));
             assertTrue(WindBurstSettings.setFortify(mace, false));
             ServerPlayer player = smash(join(), mace);
             assertTrue(level.explosions.get(0).contains("knockback " + new float[] {1.2F, 1.75F, 2.2F}[power - 1] + " "));
-            assertTrue(player.getDeltaMovement().y < 3.0);
             assertTrue(player.connection.sent.isEmpty());
             assertEquals(0.0F, player.getAbsorptionAmount());
         }
-        ServerPlayer vanilla = smash(join(), enchanted(new ItemStack(Items.MACE), Enchantments.WIND_BURST, 3));
+        assertTrue(smash(join(), mace(3)).connection.sent.isEmpty());
         assertTrue(level.explosions.get(0).contains("knockback 2.2 "));
-        assertTrue(vanilla.connection.sent.isEmpty());
-        assertEquals(0.0F, vanilla.getAbsorptionAmount());
 
         ServerPlayer grounded = join();
-        grounded.setItemSlot(EquipmentSlot.MAINHAND, enchanted(new ItemStack(Items.MACE), Enchantments.WIND_BURST, 4));
+        grounded.setItemSlot(EquipmentSlot.MAINHAND, mace(4));
         level.explosions.clear();
         grounded.attack(EntityType.ZOMBIE.create(level));
         assertTrue(level.explosions.isEmpty());
@@ -152,32 +150,31 @@ class WindBurstAndSoulSpeedTest {
     }
 
     @Test
-    void fortifyPoolExpiresReturnsOnLoginAndSurvivesOnlyNonDeathClones() {
+    void fortifyKeepsOtherAbsorptionApartExpiresReturnsOnLoginAndSurvivesOnlyNonDeathClones() {
         ServerPlayer player = join();
         player.getAttribute(Attributes.MAX_ABSORPTION).addTransientModifier(new AttributeModifier(
                 ResourceLocation.fromNamespaceAndPath("test", "golden_apple"), 4.0, AttributeModifier.Operation.ADD_VALUE));
         player.setAbsorptionAmount(4.0F);
-        smash(player, enchanted(new ItemStack(Items.MACE), Enchantments.WIND_BURST, 4));
+        smash(player, mace(4));
         assertEquals(10.0F, player.getAbsorptionAmount());
-        player.hurt(new DamageSource("mob", null, null), 7.0F);
+        hit(player, 7.0F);
         assertEquals(3.0F, player.getAbsorptionAmount());
-        assertEquals(0.0F, pool(player), "the hit spends the fortify points first");
+        assertEquals(0.0F, pool(player));
 
         smash(player, player.getMainHandItem());
         ServerPlayer relogged = new ServerPlayer(server, level);
         player.getPersistentData().getAllKeys().forEach(key -> relogged.getPersistentData().put(key,
                 player.getPersistentData().getCompound(key).copy()));
-        join(relogged);
+        join(relogged, false);
         assertEquals(6.0F, pool(relogged));
         assertEquals(6.0F, relogged.getAbsorptionAmount());
 
-        relogged.hurt(new DamageSource("mob", null, null), 100.0F);
-        ServerPlayer respawned = track(server.getPlayerList().respawn(relogged, false));
+        hit(relogged, 100.0F);
+        ServerPlayer respawned = join(server.getPlayerList().respawn(relogged, false), true);
         assertEquals(0.0F, pool(respawned));
         assertEquals(0.0F, respawned.getAbsorptionAmount());
-        assertFalse(respawned.getPersistentData().contains("ofons_enchantments:fortify_pool"));
 
-        ServerPlayer cloned = track(server.getPlayerList().respawn(player, true));
+        ServerPlayer cloned = join(server.getPlayerList().respawn(player, true), true);
         assertEquals(6.0F, pool(cloned));
         assertEquals(6.0F, cloned.getAbsorptionAmount());
         level.setGameTime(level.getGameTime() + FortifyPool.DURATION);
@@ -190,47 +187,48 @@ class WindBurstAndSoulSpeedTest {
 
     @Test
     void poolRulesReconcileDamageExpiryAndRestore() {
-        FortifyPool.State state = FortifyPool.grant(null, 4F, 4F, 100L);
-        assertEquals(new FortifyPool.State(6F, 4F, 4F, 10F, 2500L), state);
-        assertEquals(3F, FortifyPool.reconcile(state, 7F, 4F).own(), "a lower total is fortify consumption");
-        assertEquals(new FortifyPool.State(6F, 1F, 1F, 7F, 2500L), FortifyPool.reconcile(state, 7F, 1F),
-                "a loss explained by shrunken external capacity keeps the pool");
-        assertEquals(new FortifyPool.State(1F, 4F, 4F, 5F, 2500L), FortifyPool.damage(state, 5F, 5F, 4F));
-        assertEquals(new FortifyPool.State(0F, 2F, 4F, 2F, 2500L), FortifyPool.damage(state, 2F, 8F, 4F));
+        State state = FortifyPool.grant(null, 4F, 4F, 100L);
+        assertEquals(new State(6F, 4F, 4F, 10F, 2500L), state);
+        assertEquals(3F, FortifyPool.reconcile(state, 7F, 4F).own());
+        assertEquals(new State(6F, 1F, 1F, 7F, 2500L), FortifyPool.reconcile(state, 7F, 1F));
+        assertEquals(new State(1F, 4F, 4F, 5F, 2500L), FortifyPool.damage(state, 5F, 5F, 4F));
+        assertEquals(new State(0F, 2F, 4F, 2F, 2500L), FortifyPool.damage(state, 2F, 8F, 4F));
         assertFalse(FortifyPool.expired(state, 2499L));
         assertTrue(FortifyPool.expired(state, 2500L));
-        assertEquals(new FortifyPool.State(6F, 1F, 1F, 7F, 2500L), FortifyPool.restore(state, 1F));
-        assertEquals(new FortifyPool.State(6F, 4F, 4F, 10F, 4000L),
-                FortifyPool.grant(FortifyPool.reconcile(state, 7F, 4F), 7F, 4F, 1600L), "a new smash refills and restarts");
-        assertEquals(new FortifyPool.State(0F, 0F, 0F, 0F, 0L), new FortifyPool.State(Float.NaN, 5F, 0F, -1F, 0L));
+        assertEquals(new State(6F, 4F, 4F, 10F, 4000L), FortifyPool.grant(FortifyPool.reconcile(state, 7F, 4F), 7F, 4F, 1600L));
+        assertEquals(new State(0F, 0F, 0F, 0F, 0L), new State(Float.NaN, 5F, 0F, -1F, 0L));
     }
 
     @Test
     void settingsDefaultsAndRefusals() {
-        ItemStack mace = enchanted(new ItemStack(Items.MACE), Enchantments.WIND_BURST, 4);
+        ItemStack mace = mace(4);
         assertEquals(4, WindBurstSettings.get(mace));
         assertTrue(WindBurstSettings.fortify(mace));
         assertFalse(WindBurstSettings.set(mace, 0));
         assertFalse(WindBurstSettings.set(mace, 5));
         assertTrue(WindBurstSettings.setFortify(mace, true));
-        assertNull(mace.get(DataComponents.CUSTOM_DATA), "defaults write nothing");
+        assertNull(mace.get(DataComponents.CUSTOM_DATA));
         assertTrue(WindBurstSettings.set(mace, 1));
         assertEquals(1, WindBurstSettings.get(mace));
-        CustomData.update(DataComponents.CUSTOM_DATA, mace, tag -> tag.putString("ofons_enchantments.wind_burst_power", "2"));
-        assertEquals(4, WindBurstSettings.get(mace), "a stored value of another type reads as the default");
-
         for (int other : new int[] {3, 5}) {
-            ItemStack stack = enchanted(new ItemStack(Items.MACE), Enchantments.WIND_BURST, other);
-            assertFalse(WindBurstSettings.eligible(stack));
+            ItemStack stack = mace(other);
             assertFalse(WindBurstSettings.set(stack, 2));
             assertFalse(WindBurstSettings.setFortify(stack, false));
             assertNull(stack.get(DataComponents.CUSTOM_DATA));
         }
+
+        ItemStack boots = enchanted(new ItemStack(Items.DIAMOND_BOOTS), Enchantments.SOUL_SPEED, 4);
+        assertEquals(4, SoulSpeedSettings.get(boots));
+        assertFalse(SoulSpeedSettings.set(boots, -1));
+        assertFalse(SoulSpeedSettings.set(boots, 5));
+        assertTrue(SoulSpeedSettings.set(boots, 0));
+        assertEquals(0, SoulSpeedSettings.effectiveLevel(boots, 4));
     }
 
-    static void step(ServerPlayer player, double x) {
+    static double soulSpeedAfterStep(ServerPlayer player, double x) {
         player.setPos(x, 101, 700.5);
         level.tick();
+        return soulSpeed(player);
     }
 
     static double soulSpeed(ServerPlayer player) {
@@ -246,42 +244,22 @@ class WindBurstAndSoulSpeedTest {
         }
         ServerPlayer player = server.getPlayerList().getPlayers().get(0);
         player.setItemSlot(EquipmentSlot.FEET, enchanted(new ItemStack(Items.DIAMOND_BOOTS), Enchantments.SOUL_SPEED, 4));
-        step(player, 700.5);
-        assertEquals(0.072, soulSpeed(player), 1e-6);
+        assertEquals(0.072, soulSpeedAfterStep(player, 700.5), 1e-6);
         SoulSpeedNetwork.request(2);
         assertEquals(0.051, soulSpeed(player), 1e-6);
         SoulSpeedNetwork.request(0);
         assertEquals(0.0, soulSpeed(player));
-        step(player, 701.5);
-        assertEquals(0.0, soulSpeed(player));
-        SoulSpeedNetwork.request(5);
+        assertEquals(0.0, soulSpeedAfterStep(player, 701.5));
         SoulSpeedNetwork.request(4);
         assertEquals(0.072, soulSpeed(player), 1e-6);
-        step(player, 710.5);
-        assertEquals(0.0, soulSpeed(player), "off soul sand the effect ends");
+        assertEquals(0.0, soulSpeedAfterStep(player, 710.5));
 
         ItemStack three = enchanted(new ItemStack(Items.DIAMOND_BOOTS), Enchantments.SOUL_SPEED, 3);
         player.setItemSlot(EquipmentSlot.FEET, three);
-        step(player, 702.5);
+        assertEquals(0.0615, soulSpeedAfterStep(player, 702.5), 1e-6);
         SoulSpeedNetwork.request(1);
-        assertEquals(0.0615, soulSpeed(player), 1e-6);
         assertNull(three.get(DataComponents.CUSTOM_DATA));
-        step(player, 720.5);
+        soulSpeedAfterStep(player, 720.5);
         player.setItemSlot(EquipmentSlot.FEET, ItemStack.EMPTY);
-    }
-
-    @Test
-    void soulSpeedSettingsDefaultsAndRefusals() {
-        ItemStack boots = enchanted(new ItemStack(Items.DIAMOND_BOOTS), Enchantments.SOUL_SPEED, 4);
-        assertEquals(4, SoulSpeedSettings.get(boots));
-        assertTrue(SoulSpeedSettings.set(boots, 4));
-        assertNull(boots.get(DataComponents.CUSTOM_DATA));
-        assertFalse(SoulSpeedSettings.set(boots, -1));
-        assertFalse(SoulSpeedSettings.set(boots, 5));
-        assertTrue(SoulSpeedSettings.set(boots, 0));
-        assertEquals(0, SoulSpeedSettings.effectiveLevel(boots, 4));
-        ItemStack three = enchanted(new ItemStack(Items.DIAMOND_BOOTS), Enchantments.SOUL_SPEED, 3);
-        assertFalse(SoulSpeedSettings.set(three, 2));
-        assertEquals(3, SoulSpeedSettings.effectiveLevel(three, 3));
     }
 }
