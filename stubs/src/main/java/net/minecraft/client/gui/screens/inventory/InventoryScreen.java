@@ -7,6 +7,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.InventoryMenu;
 
 public class InventoryScreen extends AbstractContainerScreen<InventoryMenu> {
+    private boolean recipeBookVisible;
+
     public InventoryScreen(Player player) {
         super(player.inventoryMenu, Component.translatable("container.crafting"));
     }
@@ -14,7 +16,16 @@ public class InventoryScreen extends AbstractContainerScreen<InventoryMenu> {
     @Override
     protected void init() {
         super.init();
+        placeBesideRecipeBook();
         addRenderableWidget(Button.builder(Component.literal("R"), button -> {
+            recipeBookVisible = !recipeBookVisible;
+            placeBesideRecipeBook();
+            button.setPosition(leftPos + 104, height / 2 - 22);
         }).bounds(leftPos + 104, height / 2 - 22, 20, 18).build());
+    }
+
+    /** The open recipe book pushes the inventory right, unless the window is narrower than 379. */
+    private void placeBesideRecipeBook() {
+        leftPos = recipeBookVisible && width >= 379 ? 177 + (width - imageWidth - 200) / 2 : (width - imageWidth) / 2;
     }
 }
