@@ -36,6 +36,9 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player imple
         this.gameMode = gameMode;
         getAbilities().instabuild = gameMode == GameType.CREATIVE;
         getAbilities().mayfly = gameMode == GameType.CREATIVE || gameMode == GameType.SPECTATOR;
+        if (connection.clientPlayer() != null) {
+            connection.clientPlayer().getAbilities().instabuild = getAbilities().instabuild;
+        }
     }
 
     @Override
