@@ -39,6 +39,7 @@ class EnchantmentSettingsTest {
     ServerPlayer sp;
 
     @BeforeEach
+    @AfterEach
     void reset() throws ReflectiveOperationException {
         FMLLoader.boot();
         mc = FMLLoader.minecraft;
@@ -46,6 +47,7 @@ class EnchantmentSettingsTest {
         mc.setScreen(null);
         mc.getWindow().setGuiScaledSize(427, 240);
         sp.setGameMode(GameType.SURVIVAL);
+        sp.setHealth(20);
         sp.containerMenu = sp.inventoryMenu;
         sp.getInventory().items.replaceAll(stack -> ItemStack.EMPTY);
         sp.getInventory().armor.replaceAll(stack -> ItemStack.EMPTY);
@@ -159,6 +161,10 @@ class EnchantmentSettingsTest {
         assertFalse(gear.visible || drawn().contains("blit"));
         click(gear);
         assertInstanceOf(InventoryScreen.class, mc.screen);
+        mc.getWindow().setGuiScaledSize(427, 240);
+        mc.setScreen(new InventoryScreen(mc.player) {
+        });
+        assertTrue(mc.screen.children().stream().noneMatch(c -> c instanceof InventorySettingsButton));
         sp.setGameMode(GameType.CREATIVE);
         mc.setScreen(new InventoryScreen(mc.player));
         assertTrue(mc.screen.children().stream().noneMatch(c -> c instanceof InventorySettingsButton));
