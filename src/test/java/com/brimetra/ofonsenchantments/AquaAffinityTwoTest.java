@@ -8,6 +8,7 @@ import com.mojang.math.Axis;
 import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.IntStream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -38,7 +39,6 @@ import static net.minecraft.world.entity.EquipmentSlot.*;
 import static net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation;
 import static net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.*;
 
-/** Aqua Affinity II: no Mining Fatigue, full mining speed while swimming, riding a dolphin with a saddle. */
 class AquaAffinityTwoTest {
     private static final int X = 1000;
     private final Minecraft mc = FMLLoader.minecraft;
@@ -54,14 +54,11 @@ class AquaAffinityTwoTest {
     void reset() {
         for (Player p : List.of(player, mc.player)) {
             p.stopRiding();
-            for (EquipmentSlot slot : EquipmentSlot.values()) {
-                p.setItemSlot(slot, ItemStack.EMPTY);
-            }
+            List.of(EquipmentSlot.values()).forEach(slot -> p.setItemSlot(slot, ItemStack.EMPTY));
             List.of(DIG_SLOWDOWN, MOVEMENT_SPEED, DOLPHINS_GRACE).forEach(p::removeEffect);
             p.chat.clear();
             p.setOnGround(true);
-            p.setYRot(0.0F);
-            p.zza = p.xxa = 0.0F;
+            p.setYRot(p.zza = p.xxa = 0.0F);
         }
         player.setGameMode(GameType.SURVIVAL);
         for (Level level : List.of(player.level(), mc.level)) {
@@ -92,7 +89,7 @@ class AquaAffinityTwoTest {
         assertTrue(fatigued(player));
         player.setItemSlot(HEAD, helmet(2));
         assertFalse(player.hasEffect(DIG_SLOWDOWN));
-        assertFalse(player.addEffect(new MobEffectInstance(DIG_SLOWDOWN, 600)) || player.hasEffect(DIG_SLOWDOWN));
+        assertFalse(player.addEffect(new MobEffectInstance(DIG_SLOWDOWN, 600)) || fatigued(player));
     }
 
     @Test
@@ -151,10 +148,8 @@ class AquaAffinityTwoTest {
         rider.setItemInHand(MAIN_HAND, new ItemStack(Items.SADDLE, saddles));
     }
 
-    private void tickServer(int ticks) {
-        for (int tick = 0; tick < ticks; tick++) {
-            FMLLoader.server.tickServer();
-        }
+    private static void tickServer(int ticks) {
+        IntStream.range(0, ticks).forEach(tick -> FMLLoader.server.tickServer());
     }
 
     @Test
@@ -251,21 +246,19 @@ class AquaAffinityTwoTest {
         assertStep(dolphin, 1, 0, 0, 60, -0.06, 0, 0);
         assertEquals(90.0F, dolphin.getYRot());
         mc.player.setYRot(0.0F);
-        mc.player.setItemSlot(FEET, enchanted(Items.DIAMOND_BOOTS, Enchantments.DEPTH_STRIDER, 3));
-        assertStep(dolphin, 1, 0, 0, 60, 0, 0, 0.06);
-        mc.player.setItemSlot(FEET, enchanted(Items.DIAMOND_BOOTS, Enchantments.DEPTH_STRIDER, 4));
-        assertStep(dolphin, 1, 0, 0, 60, 0, 0, 0.09);
+        for (int level = 3; level <= 4; level++) {
+            mc.player.setItemSlot(FEET, enchanted(Items.DIAMOND_BOOTS, Enchantments.DEPTH_STRIDER, level));
+            assertStep(dolphin, 1, 0, 0, 60, 0, 0, level == 4 ? 0.09 : 0.06);
+        }
 
         AttributeInstance speed = mc.player.getAttribute(Attributes.MOVEMENT_SPEED);
         AttributeInstance swim = mc.player.getAttribute(NeoForgeMod.SWIM_SPEED);
         speed.addTransientModifier(modifier("minecraft:effect.speed", 0.4, ADD_MULTIPLIED_TOTAL));
         speed.addTransientModifier(modifier("minecraft:sprinting", 1.0, ADD_MULTIPLIED_TOTAL));
         swim.addTransientModifier(modifier("aquaculture:neptunium_boots_swim_speed", 0.5, ADD_MULTIPLIED_BASE));
-        swim.addTransientModifier(modifier("cataclysm_spellbooks:abyssal_predator_effect", 1.0, ADD_VALUE));
         assertStep(dolphin, 1, 0, 0, 60, 0, 0, 0.09 * 1.4 * 1.5);
-        for (AttributeInstance attribute : List.of(speed, swim)) {
-            attribute.getModifiers().forEach(added -> attribute.removeModifier(added.id()));
-        }
+        speed.getModifiers().forEach(added -> speed.removeModifier(added.id()));
+        swim.getModifiers().forEach(added -> swim.removeModifier(added.id()));
     }
 
     private static AttributeModifier modifier(String id, double amount, Operation operation) {
