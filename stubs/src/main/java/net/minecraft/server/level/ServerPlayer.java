@@ -11,7 +11,8 @@ import net.minecraft.world.level.GameType;
 public class ServerPlayer extends net.minecraft.world.entity.player.Player implements CommandSource {
     public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
     private final MinecraftServer server;
-    private GameType gameMode = GameType.SURVIVAL;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
+    private GameType gameType = GameType.SURVIVAL;
     private int permissionLevel;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level) {
@@ -29,23 +30,23 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player imple
     }
 
     public GameType gameMode() {
-        return gameMode;
+        return gameType;
     }
 
     public void setGameMode(GameType gameMode) {
-        this.gameMode = gameMode;
+        this.gameType = gameMode;
         getAbilities().instabuild = gameMode == GameType.CREATIVE;
         getAbilities().mayfly = gameMode == GameType.CREATIVE || gameMode == GameType.SPECTATOR;
     }
 
     @Override
     public boolean isCreative() {
-        return gameMode == GameType.CREATIVE;
+        return gameType == GameType.CREATIVE;
     }
 
     @Override
     public boolean isSpectator() {
-        return gameMode == GameType.SPECTATOR;
+        return gameType == GameType.SPECTATOR;
     }
 
     public void setPermissionLevel(int permissionLevel) {
@@ -64,6 +65,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player imple
     @Override
     public void tick() {
         super.tick();
+        gameMode.tick();
         containerMenu.broadcastChanges();
     }
 }

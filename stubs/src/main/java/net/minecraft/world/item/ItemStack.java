@@ -66,7 +66,7 @@ public final class ItemStack {
 
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) {
-        return (T) components.get(type);
+        return isEmpty() ? null : (T) components.get(type);
     }
 
     public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
