@@ -81,7 +81,7 @@ public class ServerPlayerGameMode {
         return true;
     }
 
-    /** A right click on a block: RightClickBlock, then a held block item is set above it (the stack shrinks) and EntityPlaceEvent posted. */
+    /** A right click on a block: RightClickBlock, then a held block item is set above it and EntityPlaceEvent posted; the stack shrinks after. */
     public InteractionResult useItemOn(InteractionHand hand, BlockPos clicked) {
         ServerLevel level = player.serverLevel();
         if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, clicked)).isCanceled()) {
@@ -93,15 +93,13 @@ public class ServerPlayerGameMode {
         if (stack.isEmpty() || block == null || !level.getBlockState(pos).isAir()) {
             return InteractionResult.PASS;
         }
-        ItemStack before = stack.copy();
         level.setBlock(pos, block.defaultBlockState(), 11);
-        stack.shrink(1);
         if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, block.defaultBlockState(), level.getBlockState(clicked),
                 player)).isCanceled()) {
             level.removeBlock(pos, false);
-            player.setItemInHand(hand, before);
             return InteractionResult.FAIL;
         }
+        stack.shrink(1);
         return InteractionResult.SUCCESS;
     }
 }
