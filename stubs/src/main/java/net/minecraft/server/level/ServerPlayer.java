@@ -37,6 +37,9 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player imple
         this.gameType = gameMode;
         getAbilities().instabuild = gameMode == GameType.CREATIVE;
         getAbilities().mayfly = gameMode == GameType.CREATIVE || gameMode == GameType.SPECTATOR;
+        if (connection.clientPlayer() != null) {
+            connection.clientPlayer().getAbilities().instabuild = getAbilities().instabuild;
+        }
     }
 
     @Override
@@ -47,6 +50,10 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player imple
     @Override
     public boolean isSpectator() {
         return gameType == GameType.SPECTATOR;
+    }
+
+    public int getPermissionLevel() {
+        return permissionLevel;
     }
 
     public void setPermissionLevel(int permissionLevel) {
