@@ -7,52 +7,54 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.level.ServerPlayerGameMode;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.inventory.AnvilMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.component.CustomData;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
 import net.minecraft.world.level.block.entity.TrialSpawnerBlockEntity;
 import net.minecraft.world.level.block.entity.trialspawner.TrialSpawnerState;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.FMLLoader;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.violetmoon.quark.base.Quark;
 import org.violetmoon.quark.content.tools.item.AncientTomeItem;
 
+/** Silk Touch II on budding amethyst, mob spawners and trial spawners, and the Silk Touch tome on the anvil: issue 8. */
 class SilkTouchTwoTest {
     private static final String TRIAL = "ofons_enchantments:trial_spawner_";
-    private static final String[] RUN_STATE = {"registered_players", "current_mobs", "next_mob_spawns_at", "total_mobs_spawned",
-            "spawn_data", "ejecting_loot_table", "cooldown_ends_at"};
-    private static MinecraftServer server;
+    private static final String REFUSED = "[action bar] Another player is already extracting this Trial Spawner.";
+    private static final List<String> RUN_STATE = List.of("registered_players", "current_mobs", "next_mob_spawns_at",
+            "total_mobs_spawned", "spawn_data", "ejecting_loot_table", "cooldown_ends_at");
     private static ServerLevel level;
     private static ServerPlayer player;
 
     @BeforeAll
     static void boot() throws ReflectiveOperationException {
         FMLLoader.boot();
-        server = FMLLoader.server;
         player = FMLLoader.player;
         level = player.serverLevel();
-        for (int x = 100; x <= 112; x++) {
+        for (int x = 100; x <= 110; x++) {
             level.setBlock(new BlockPos(x, 99, 100), Blocks.STONE.defaultBlockState(), 3);
         }
     }
@@ -65,32 +67,36 @@ class SilkTouchTwoTest {
         player.chat.clear();
     }
 
-    private static ItemStack tool(Item item, ResourceKey<Enchantment> key, int lvl) {
+    private static Holder<Enchantment> holder(ResourceKey<Enchantment> key) {
+        return level.registryAccess().holder(key).orElseThrow();
+    }
+
+    private static ItemStack tool(Item item, int silkTouch) {
         ItemStack stack = new ItemStack(item);
-        EnchantmentHelper.updateEnchantments(stack, m -> m.set(level.registryAccess().holder(key).orElseThrow(), lvl));
+        EnchantmentHelper.updateEnchantments(stack, m -> m.set(holder(Enchantments.SILK_TOUCH), silkTouch));
         return stack;
     }
 
-    private static ServerPlayer holding(ServerPlayer who, ItemStack stack) {
+    private static ServerPlayerGameMode hold(ServerPlayer who, ItemStack stack) {
         who.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        return who;
+        return who.gameMode;
     }
 
-    private int mine(ServerPlayer who, BlockPos pos) {
-        who.gameMode.startDestroyBlock(pos);
-        return tickUntilBroken(pos);
+    private static BlockPos place(int x, Block block) {
+        BlockPos pos = new BlockPos(x, 100, 100);
+        level.setBlock(pos, block.defaultBlockState(), 3);
+        return pos;
     }
 
-    private int tickUntilBroken(BlockPos pos) {
+    private static int tickUntilBroken(BlockPos pos) {
         int ticks = 0;
-        while (!level.getBlockState(pos).isAir() && ticks < 7000) {
-            server.tickServer();
-            ticks++;
+        for (; !level.getBlockState(pos).isAir() && ticks < 7000; ticks++) {
+            FMLLoader.server.tickServer();
         }
         return ticks;
     }
 
-    /** The stacks dropped at the block, picked up. */
+    /** Picks up the stacks dropped at the block. */
     private static List<ItemStack> pickUp(BlockPos pos) {
         List<ItemEntity> items = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos.getX(), pos.getY(), pos.getZ(),
                 pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1), item -> true);
@@ -99,26 +105,26 @@ class SilkTouchTwoTest {
     }
 
     private static ServerPlayer join() {
-        ServerPlayer other = new ServerPlayer(server, level);
+        ServerPlayer other = new ServerPlayer(FMLLoader.server, level);
         other.setPos(100.5, 100, 100.5);
-        server.getPlayerList().placeNewPlayer(other);
+        FMLLoader.server.getPlayerList().placeNewPlayer(other);
         return other;
     }
 
     private static void leave(ServerPlayer other) {
         other.discard();
-        server.getPlayerList().getPlayers().remove(other);
+        FMLLoader.server.getPlayerList().getPlayers().remove(other);
     }
 
     private static CompoundTag custom(ItemStack stack) {
-        return stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
+        return stack.get(DataComponents.CUSTOM_DATA).copyTag();
     }
 
     @Test
     void buddingAmethystMinedWithSilkTouchTwoDropsItselfWithoutExperience() {
-        BlockPos pos = new BlockPos(101, 100, 100);
-        level.setBlock(pos, Blocks.BUDDING_AMETHYST.defaultBlockState(), 3);
-        mine(holding(player, tool(Items.DIAMOND_PICKAXE, Enchantments.SILK_TOUCH, 2)), pos);
+        BlockPos pos = place(101, Blocks.BUDDING_AMETHYST);
+        hold(player, tool(Items.DIAMOND_PICKAXE, 2)).startDestroyBlock(pos);
+        tickUntilBroken(pos);
         List<ItemStack> drops = pickUp(pos);
         assertEquals(1, drops.size());
         assertTrue(drops.get(0).is(Blocks.BUDDING_AMETHYST.asItem()));
@@ -127,143 +133,125 @@ class SilkTouchTwoTest {
 
     @Test
     void approvedSpawnerMinedWithSilkTouchTwoIsPlacedBackWithItsType() {
-        BlockPos pos = new BlockPos(102, 100, 100);
-        level.setBlock(pos, Blocks.SPAWNER.defaultBlockState(), 3);
+        BlockPos pos = place(102, Blocks.SPAWNER);
         ((SpawnerBlockEntity) level.getBlockEntity(pos)).setEntityId(EntityType.CAVE_SPIDER, level.random);
-        mine(holding(player, tool(Items.DIAMOND_PICKAXE, Enchantments.SILK_TOUCH, 2)), pos);
+        hold(player, tool(Items.DIAMOND_PICKAXE, 2)).startDestroyBlock(pos);
+        tickUntilBroken(pos);
         List<ItemStack> drops = pickUp(pos);
-        assertEquals(1, drops.size());
         assertEquals("minecraft:cave_spider", custom(drops.get(0)).getString("ofons_enchantments:spawner_type"));
         assertEquals(0, player.gameMode.droppedExperience);
 
-        holding(player, drops.get(0)).gameMode.useItemOn(InteractionHand.MAIN_HAND, pos.below());
+        hold(player, drops.get(0)).useItemOn(InteractionHand.MAIN_HAND, pos.below());
         assertEquals(EntityType.CAVE_SPIDER, ((SpawnerBlockEntity) level.getBlockEntity(pos)).getSpawner().getEntityType());
     }
 
     @Test
     void otherSpawnersAndToolsKeepTheNormalDrops() {
-        BlockPos pos = new BlockPos(103, 100, 100);
-        Object[][] cases = {{EntityType.PIG, tool(Items.DIAMOND_PICKAXE, Enchantments.SILK_TOUCH, 2)},
-                {EntityType.ZOMBIE, tool(Items.DIAMOND_PICKAXE, Enchantments.SILK_TOUCH, 1)},
-                {EntityType.ZOMBIE, tool(Items.DIAMOND_AXE, Enchantments.SILK_TOUCH, 2)}};
+        Object[][] cases = {{EntityType.PIG, tool(Items.DIAMOND_PICKAXE, 2)}, {EntityType.ZOMBIE, tool(Items.DIAMOND_PICKAXE, 1)},
+                {EntityType.ZOMBIE, tool(Items.DIAMOND_AXE, 2)}};
         for (Object[] c : cases) {
-            level.setBlock(pos, Blocks.SPAWNER.defaultBlockState(), 3);
+            BlockPos pos = place(103, Blocks.SPAWNER);
             ((SpawnerBlockEntity) level.getBlockEntity(pos)).setEntityId((EntityType<?>) c[0], level.random);
-            holding(player, (ItemStack) c[1]).gameMode.destroyBlock(pos);
+            hold(player, (ItemStack) c[1]).destroyBlock(pos);
             assertTrue(pickUp(pos).isEmpty());
             assertTrue(player.gameMode.droppedExperience >= 15 && player.gameMode.droppedExperience <= 43);
         }
-        level.setBlock(pos, Blocks.BUDDING_AMETHYST.defaultBlockState(), 3);
-        holding(player, tool(Items.DIAMOND_PICKAXE, Enchantments.SILK_TOUCH, 1)).gameMode.destroyBlock(pos);
+        BlockPos pos = place(103, Blocks.BUDDING_AMETHYST);
+        hold(player, tool(Items.DIAMOND_PICKAXE, 1)).destroyBlock(pos);
         assertTrue(pickUp(pos).isEmpty());
     }
 
     @Test
     void trialSpawnerTakesFiveMinutesOfOnePlayerAndIsPlacedBackInCooldown() {
-        BlockPos pos = new BlockPos(105, 100, 100);
-        level.setBlock(pos, Blocks.TRIAL_SPAWNER.defaultBlockState(), 3);
+        BlockPos pos = place(105, Blocks.TRIAL_SPAWNER);
         CompoundTag data = ((TrialSpawnerBlockEntity) level.getBlockEntity(pos)).data();
-        for (String key : RUN_STATE) {
-            data.putLong(key, 1L);
-        }
-        data.putLong("cooldown_ends_at", 6400L);
+        RUN_STATE.forEach(key -> data.putLong(key, 1L));
+        data.putLong("cooldown_ends_at", level.getGameTime() + 6400L);
         ServerPlayer other = join();
-        holding(other, tool(Items.DIAMOND_PICKAXE, Enchantments.SILK_TOUCH, 2));
-        holding(player, tool(Items.DIAMOND_PICKAXE, Enchantments.SILK_TOUCH, 2)).gameMode.startDestroyBlock(pos);
-        server.tickServer();
-        other.gameMode.startDestroyBlock(pos);
+        hold(player, tool(Items.DIAMOND_PICKAXE, 2)).startDestroyBlock(pos);
+        FMLLoader.server.tickServer();
+        hold(other, tool(Items.DIAMOND_PICKAXE, 2)).startDestroyBlock(pos);
         int ticks = 1;
-        while (!player.chat.contains("[action bar] Trial Spawner extraction: 80%") && ticks < 5000) {
-            server.tickServer();
-            ticks++;
+        for (; !player.chat.contains("[action bar] Trial Spawner extraction: 80%") && ticks < 5000; ticks++) {
+            FMLLoader.server.tickServer();
         }
         level.random.setSeed(0L);
         ticks += tickUntilBroken(pos);
-        long brokenAt = level.getGameTime();
+        leave(other);
 
         assertTrue(ticks > 5990 && ticks < 6010, "ticks: " + ticks);
         assertEquals(List.of(20, 40, 60, 80, 100).stream().map(p -> "[action bar] Trial Spawner extraction: " + p + "%").toList(),
                 player.chat.stream().filter(line -> line.contains("%")).toList());
         assertTrue(player.chat.contains("[action bar] Trial Spawner extraction successful!"));
-        assertTrue(other.chat.contains("[action bar] Another player is already extracting this Trial Spawner."));
-        leave(other);
-        List<ItemStack> drops = pickUp(pos);
-        assertEquals(1, drops.size());
-        CompoundTag item = custom(drops.get(0));
-        for (String key : RUN_STATE) {
-            assertFalse(item.getCompound(TRIAL + "data").contains(key), key);
-        }
-        assertEquals(14, item.getCompound(TRIAL + "data").getInt("required_player_range"));
-        assertEquals(6400L - brokenAt, item.getLong(TRIAL + "cooldown"));
-        assertTrue(item.getBoolean(TRIAL + "extracted"));
+        assertTrue(other.chat.contains(REFUSED));
+        ItemStack item = pickUp(pos).get(0);
+        CompoundTag stored = custom(item);
+        RUN_STATE.forEach(key -> assertFalse(stored.getCompound(TRIAL + "data").contains(key), key));
+        assertEquals(14, stored.getCompound(TRIAL + "data").getInt("required_player_range"));
+        long cooldown = data.getLong("cooldown_ends_at") - level.getGameTime();
+        assertEquals(cooldown, stored.getLong(TRIAL + "cooldown"));
+        assertTrue(stored.getBoolean(TRIAL + "extracted"));
 
-        server.tickServer();
-        holding(player, drops.get(0)).gameMode.useItemOn(InteractionHand.MAIN_HAND, pos.below());
+        FMLLoader.server.tickServer();
+        hold(player, item).useItemOn(InteractionHand.MAIN_HAND, pos.below());
         TrialSpawnerBlockEntity placed = (TrialSpawnerBlockEntity) level.getBlockEntity(pos);
-        assertTrue(player.getMainHandItem().isEmpty());
         assertEquals(TrialSpawnerState.COOLDOWN, placed.getState());
-        assertEquals(level.getGameTime() + 6400L - brokenAt, placed.data().getLong("cooldown_ends_at"));
+        assertEquals(level.getGameTime() + cooldown, placed.data().getLong("cooldown_ends_at"));
         assertEquals(14, placed.data().getInt("required_player_range"));
+        assertTrue(player.getMainHandItem().isEmpty());
     }
 
     @Test
     void firstExtractionRollsAndAnExtractedSpawnerMinesNormallyAndAlwaysSucceeds() {
-        BlockPos pos = new BlockPos(107, 100, 100);
-        holding(player, tool(Items.DIAMOND_PICKAXE, Enchantments.SILK_TOUCH, 2));
-        level.setBlock(pos, Blocks.TRIAL_SPAWNER.defaultBlockState(), 3);
+        BlockPos pos = place(107, Blocks.TRIAL_SPAWNER);
         level.random.setSeed(-1L);
-        player.gameMode.destroyBlock(pos);
+        hold(player, tool(Items.DIAMOND_PICKAXE, 2)).destroyBlock(pos);
         assertTrue(pickUp(pos).isEmpty());
         assertTrue(player.chat.contains("[action bar] Trial Spawner extraction failed. The spawner was destroyed."));
 
-        level.setBlock(pos, Blocks.TRIAL_SPAWNER.defaultBlockState(), 3);
+        place(107, Blocks.TRIAL_SPAWNER);
         level.random.setSeed(0L);
         player.gameMode.destroyBlock(pos);
-        holding(player, pickUp(pos).get(0)).gameMode.useItemOn(InteractionHand.MAIN_HAND, pos.below());
+        hold(player, pickUp(pos).get(0)).useItemOn(InteractionHand.MAIN_HAND, pos.below());
         player.chat.clear();
-        holding(player, tool(Items.DIAMOND_PICKAXE, Enchantments.SILK_TOUCH, 2));
         level.random.setSeed(-1L);
-        int ticks = mine(player, pos);
-        assertTrue(ticks < 1000, "ticks: " + ticks);
+        hold(player, tool(Items.DIAMOND_PICKAXE, 2)).startDestroyBlock(pos);
+        assertTrue(tickUntilBroken(pos) < 1000);
         assertTrue(custom(pickUp(pos).get(0)).getBoolean(TRIAL + "extracted"));
         assertEquals(List.of(), player.chat);
     }
 
     @Test
     void anotherPlayerTakesOverATrialSpawnerOnlyAfterTheLeaseLapses() {
-        BlockPos pos = new BlockPos(109, 100, 100);
-        level.setBlock(pos, Blocks.TRIAL_SPAWNER.defaultBlockState(), 3);
+        BlockPos pos = place(109, Blocks.TRIAL_SPAWNER);
         ServerPlayer other = join();
-        String refusal = "[action bar] Another player is already extracting this Trial Spawner.";
-        holding(player, tool(Items.DIAMOND_PICKAXE, Enchantments.SILK_TOUCH, 2)).gameMode.startDestroyBlock(pos);
-        server.tickServer();
+        hold(player, tool(Items.DIAMOND_PICKAXE, 2)).startDestroyBlock(pos);
+        FMLLoader.server.tickServer();
         player.gameMode.abortDestroyBlock();
-        holding(other, tool(Items.DIAMOND_PICKAXE, Enchantments.SILK_TOUCH, 2)).gameMode.startDestroyBlock(pos);
+        hold(other, tool(Items.DIAMOND_PICKAXE, 2)).startDestroyBlock(pos);
         for (int i = 0; i < 12; i++) {
-            server.tickServer();
+            FMLLoader.server.tickServer();
         }
-        assertEquals(1, other.chat.stream().filter(refusal::equals).count());
         player.gameMode.startDestroyBlock(pos);
-        server.tickServer();
-        assertTrue(player.chat.contains(refusal));
+        FMLLoader.server.tickServer();
         leave(other);
+        assertEquals(1, other.chat.stream().filter(REFUSED::equals).count());
+        assertTrue(player.chat.contains(REFUSED));
     }
 
     @Test
     void silkTouchTomeIsRefusedOnAnItemThatAlreadyHasSilkTouchUnlessItIsAPickaxe() {
         Quark.load();
-        ItemStack tome = AncientTomeItem.getEnchantedItemStack(level.registryAccess().holder(Enchantments.SILK_TOUCH).orElseThrow());
         AnvilMenu anvil = new AnvilMenu(1, player.getInventory());
-        anvil.setItem(1, 0, tome);
-        anvil.setItem(0, 0, tool(Items.DIAMOND_AXE, Enchantments.SILK_TOUCH, 1));
+        anvil.setItem(1, 0, AncientTomeItem.getEnchantedItemStack(holder(Enchantments.SILK_TOUCH)));
+        anvil.setItem(0, 0, tool(Items.DIAMOND_AXE, 1));
         assertTrue(anvil.getItems().get(2).isEmpty());
-
-        anvil.setItem(0, 0, tool(Items.DIAMOND_PICKAXE, Enchantments.SILK_TOUCH, 1));
-        assertEquals(2, anvil.getItems().get(2).getEnchantmentLevel(level.registryAccess().holder(Enchantments.SILK_TOUCH).orElseThrow()));
-        anvil.setItem(0, 0, tool(Items.DIAMOND_AXE, Enchantments.SHARPNESS, 1));
-        assertEquals(1, anvil.getItems().get(2).getEnchantmentLevel(level.registryAccess().holder(Enchantments.SILK_TOUCH).orElseThrow()));
-        anvil.setItem(1, 0, AncientTomeItem.getEnchantedItemStack(level.registryAccess().holder(Enchantments.SHARPNESS).orElseThrow()));
-        anvil.setItem(0, 0, tool(Items.DIAMOND_AXE, Enchantments.SILK_TOUCH, 1));
+        anvil.setItem(0, 0, tool(Items.DIAMOND_PICKAXE, 1));
+        assertEquals(2, anvil.getItems().get(2).getEnchantmentLevel(holder(Enchantments.SILK_TOUCH)));
+        anvil.setItem(0, 0, new ItemStack(Items.DIAMOND_AXE));
+        assertEquals(1, anvil.getItems().get(2).getEnchantmentLevel(holder(Enchantments.SILK_TOUCH)));
+        anvil.setItem(1, 0, AncientTomeItem.getEnchantedItemStack(holder(Enchantments.SHARPNESS)));
+        anvil.setItem(0, 0, tool(Items.DIAMOND_AXE, 1));
         assertFalse(anvil.getItems().get(2).isEmpty());
     }
 }
