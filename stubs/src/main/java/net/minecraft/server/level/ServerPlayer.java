@@ -11,7 +11,8 @@ import net.minecraft.world.level.GameType;
 public class ServerPlayer extends net.minecraft.world.entity.player.Player implements CommandSource {
     public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
     private final MinecraftServer server;
-    private GameType gameMode = GameType.SURVIVAL;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
+    private GameType gameType = GameType.SURVIVAL;
     private int permissionLevel;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level) {
@@ -29,11 +30,11 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player imple
     }
 
     public GameType gameMode() {
-        return gameMode;
+        return gameType;
     }
 
     public void setGameMode(GameType gameMode) {
-        this.gameMode = gameMode;
+        this.gameType = gameMode;
         getAbilities().instabuild = gameMode == GameType.CREATIVE;
         getAbilities().mayfly = gameMode == GameType.CREATIVE || gameMode == GameType.SPECTATOR;
         if (connection.clientPlayer() != null) {
@@ -43,12 +44,12 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player imple
 
     @Override
     public boolean isCreative() {
-        return gameMode == GameType.CREATIVE;
+        return gameType == GameType.CREATIVE;
     }
 
     @Override
     public boolean isSpectator() {
-        return gameMode == GameType.SPECTATOR;
+        return gameType == GameType.SPECTATOR;
     }
 
     public int getPermissionLevel() {
@@ -71,6 +72,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player imple
     @Override
     public void tick() {
         super.tick();
+        gameMode.tick();
         containerMenu.broadcastChanges();
     }
 }
