@@ -289,6 +289,9 @@ public abstract class Entity {
             dz = 0;
         }
         onGround = movement.y < 0 && dy == 0;
+        if (dy != movement.y) {
+            deltaMovement = new Vec3(deltaMovement.x, 0.0, deltaMovement.z);
+        }
         if (onGround && fallDistance > 0) {
             checkFallDamage(fallDistance);
             fallDistance = 0;

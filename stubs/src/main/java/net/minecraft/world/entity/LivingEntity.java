@@ -294,7 +294,7 @@ public abstract class LivingEntity extends Entity {
         moveRelative(water ? 0.02F : getSpeed(), input);
         move(MoverType.SELF, getDeltaMovement());
         Vec3 motion = getDeltaMovement().scale(water ? 0.8 : 0.91);
-        setDeltaMovement(water || onGround() ? new Vec3(motion.x, onGround() ? 0.0 : motion.y, motion.z) : motion.add(0, -0.08, 0));
+        setDeltaMovement(water ? motion : motion.add(0, -0.08, 0));
     }
 
     public float getSpeed() {
