@@ -42,11 +42,17 @@ public final class RegistryDataLoader {
             enchantment.locationChanged.clear();
             for (JsonElement element : list(effects, "minecraft:post_attack")) {
                 JsonObject entry = element.getAsJsonObject();
+                if (BuiltInRegistries.ENCHANTMENT_ENTITY_EFFECT_TYPE.get(type(entry)) == null) {
+                    continue;
+                }
                 enchantment.postAttack.add(new Enchantment.PostAttack(target(entry, "enchanted"), target(entry, "affected"),
                         decode(BuiltInRegistries.ENCHANTMENT_ENTITY_EFFECT_TYPE, entry), requirement(entry)));
             }
             for (JsonElement element : list(effects, "minecraft:location_changed")) {
                 JsonObject entry = element.getAsJsonObject();
+                if (BuiltInRegistries.ENCHANTMENT_LOCATION_BASED_EFFECT_TYPE.get(type(entry)) == null) {
+                    continue;
+                }
                 enchantment.locationChanged.add(new Enchantment.LocationChanged(
                         decode(BuiltInRegistries.ENCHANTMENT_LOCATION_BASED_EFFECT_TYPE, entry), requirement(entry)));
             }
@@ -55,6 +61,11 @@ public final class RegistryDataLoader {
 
     private static List<JsonElement> list(JsonObject effects, String component) {
         return effects == null || !effects.has(component) ? List.of() : effects.getAsJsonArray(component).asList();
+    }
+
+    /** Effects of types the stand-in does not run (item wear, particles, sounds) are left out. */
+    private static ResourceLocation type(JsonObject entry) {
+        return ResourceLocation.parse(entry.getAsJsonObject("effect").get("type").getAsString());
     }
 
     private static EnchantmentTarget target(JsonObject entry, String field) {
