@@ -19,7 +19,8 @@ public final class PacketDistributor {
     /** From the client: the server's copy of the local player handles it. */
     public static void sendToServer(CustomPacketPayload payload) {
         Minecraft minecraft = Minecraft.getInstance();
-        deliver(PayloadRegistrar.TO_SERVER, payload, minecraft.getSingleplayerServer().getPlayerList().getPlayers().get(0));
+        deliver(PayloadRegistrar.TO_SERVER, payload, minecraft.getSingleplayerServer().getPlayerList().getPlayers().stream()
+                .filter(player -> player.connection.clientPlayer() == minecraft.player).findFirst().orElseThrow());
     }
 
     /** From the server: the client of that player handles it, when one is connected. */
