@@ -7,14 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.brimetra.ofonsenchantments.enchantment.DepthStriderBoatBonus;
 import com.brimetra.ofonsenchantments.enchantment.FireAspectSettings;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -30,43 +26,15 @@ import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
-import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.neoforged.fml.loading.FMLLoader;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Depth Strider IV, Feather Falling V, Sharpness VI, Unbreaking IV and the Fire Aspect III switch, in the booted game. */
-class CapstoneLevelsTest {
-    static MinecraftServer server;
-    static ServerLevel level;
-    final List<Entity> spawned = new ArrayList<>();
-
-    @BeforeAll
-    static void boot() throws ReflectiveOperationException {
-        FMLLoader.boot();
-        server = FMLLoader.server;
-        level = server.overworld();
-    }
-
-    @AfterEach
-    void remove() {
-        spawned.forEach(entity -> {
-            server.getPlayerList().getPlayers().remove(entity);
-            entity.discard();
-        });
-    }
-
-    static ItemStack enchanted(ItemStack stack, ResourceKey<Enchantment> key, int enchantmentLevel) {
-        EnchantmentHelper.updateEnchantments(stack, m -> m.set(server.registryAccess().holder(key).orElseThrow(), enchantmentLevel));
-        return stack;
-    }
-
+class CapstoneLevelsTest extends BootedGame {
     ServerPlayer join(ResourceKey<Enchantment> boots, int bootsLevel, double x, double y, double z) {
         ServerPlayer player = new ServerPlayer(server, level);
         player.setPos(x, y, z);

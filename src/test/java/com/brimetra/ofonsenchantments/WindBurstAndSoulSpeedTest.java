@@ -13,16 +13,12 @@ import com.brimetra.ofonsenchantments.enchantment.WindBurstSettings;
 import com.brimetra.ofonsenchantments.enchantment.WindBurstShield;
 import com.brimetra.ofonsenchantments.network.SoulSpeedNetwork;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
@@ -33,42 +29,14 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
-import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.fml.loading.FMLLoader;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Wind Burst IV power and fortify shield, and Soul Speed IV's chosen level, played in the launcher-booted game. */
-class WindBurstAndSoulSpeedTest {
-    static MinecraftServer server;
-    static ServerLevel level;
-    final List<ServerPlayer> joined = new ArrayList<>();
-
-    @BeforeAll
-    static void boot() throws ReflectiveOperationException {
-        FMLLoader.boot();
-        server = FMLLoader.server;
-        level = server.overworld();
-    }
-
-    @AfterEach
-    void leave() {
-        joined.forEach(player -> {
-            server.getPlayerList().getPlayers().remove(player);
-            player.discard();
-        });
-    }
-
-    static ItemStack enchanted(ItemStack stack, ResourceKey<Enchantment> key, int enchantmentLevel) {
-        EnchantmentHelper.updateEnchantments(stack, m -> m.set(server.registryAccess().holder(key).orElseThrow(), enchantmentLevel));
-        return stack;
-    }
-
+class WindBurstAndSoulSpeedTest extends BootedGame {
     static ItemStack mace(int windBurst) {
         return enchanted(new ItemStack(Items.MACE), Enchantments.WIND_BURST, windBurst);
     }
@@ -77,7 +45,7 @@ class WindBurstAndSoulSpeedTest {
         if (!placed) {
             server.getPlayerList().placeNewPlayer(player);
         }
-        joined.add(player);
+        spawned.add(player);
         return player;
     }
 
