@@ -29,10 +29,6 @@ public class CompoundTag implements Tag {
         tags.put(key, new Value(TAG_BYTE, (byte) (value ? 1 : 0)));
     }
 
-    public void putByte(String key, byte value) {
-        tags.put(key, new Value(TAG_BYTE, value));
-    }
-
     public void putInt(String key, int value) {
         tags.put(key, new Value(TAG_INT, value));
     }
@@ -68,10 +64,6 @@ public class CompoundTag implements Tag {
 
     public boolean getBoolean(String key) {
         return number(key).byteValue() != 0;
-    }
-
-    public byte getByte(String key) {
-        return number(key).byteValue();
     }
 
     public int getInt(String key) {

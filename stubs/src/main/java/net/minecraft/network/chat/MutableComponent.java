@@ -39,14 +39,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public Set<ChatFormatting> getStyle() {
-        return style;
-    }
-
-    public List<Component> getSiblings() {
-        return siblings;
-    }
-
     @Override
     public String getString() {
         StringBuilder text = new StringBuilder(literal != null ? literal : translate());

@@ -24,10 +24,6 @@ public class DamageSource {
         return directEntity;
     }
 
-    public String getMsgId() {
-        return type;
-    }
-
     public boolean is(String type) {
         return this.type.equals(type);
     }

@@ -122,10 +122,6 @@ public abstract class Entity {
         return remainingFireTicks;
     }
 
-    public boolean isOnFire() {
-        return remainingFireTicks > 0;
-    }
-
     public boolean isAlive() {
         return !removed;
     }
@@ -342,10 +338,6 @@ public abstract class Entity {
 
     public Entity getVehicle() {
         return vehicle;
-    }
-
-    public List<Entity> getPassengers() {
-        return List.copyOf(passengers);
     }
 
     public Entity getFirstPassenger() {

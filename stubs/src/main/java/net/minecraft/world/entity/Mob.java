@@ -37,10 +37,6 @@ public class Mob extends LivingEntity {
         this.target = target;
     }
 
-    public void setDropChance(EquipmentSlot slot, float chance) {
-        dropChances.put(slot, chance);
-    }
-
     /** Each equipped item drops by its chance (0.085 unless set), as the attacker's enchantments change it. */
     @Override
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {

@@ -29,10 +29,6 @@ public class Vec3 {
         return new Vec3(x * factor, y * factor, z * factor);
     }
 
-    public Vec3 multiply(double fx, double fy, double fz) {
-        return new Vec3(x * fx, y * fy, z * fz);
-    }
-
     public double dot(Vec3 other) {
         return x * other.x + y * other.y + z * other.z;
     }
@@ -43,10 +39,6 @@ public class Vec3 {
 
     public double length() {
         return Math.sqrt(lengthSqr());
-    }
-
-    public double horizontalDistance() {
-        return Math.sqrt(x * x + z * z);
     }
 
     public double distanceToSqr(Vec3 other) {

@@ -13,7 +13,6 @@ public class AnvilUpdateEvent extends Event implements ICancellableEvent {
     private final Player player;
     private ItemStack output;
     private long cost;
-    private int materialCost;
 
     public AnvilUpdateEvent(ItemStack left, ItemStack right, String name, ItemStack output, long cost, Player player) {
         this.left = left;
@@ -50,14 +49,6 @@ public class AnvilUpdateEvent extends Event implements ICancellableEvent {
 
     public void setCost(long cost) {
         this.cost = cost;
-    }
-
-    public int getMaterialCost() {
-        return materialCost;
-    }
-
-    public void setMaterialCost(int materialCost) {
-        this.materialCost = materialCost;
     }
 
     public Player getPlayer() {

@@ -49,14 +49,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return message;
     }
 
-    public void setMessage(Component message) {
-        this.message = message;
-    }
-
-    public Tooltip getTooltip() {
-        return tooltip;
-    }
-
     public void setTooltip(Tooltip tooltip) {
         this.tooltip = tooltip;
     }

@@ -26,10 +26,6 @@ public abstract class Screen implements GuiEventListener {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Opens the screen at the window's size: Init.Pre, init(), Init.Post. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;

@@ -19,10 +19,6 @@ public class ClientboundSetEntityMotionPacket implements Packet<Object> {
         return id;
     }
 
-    public Vec3 getMotion() {
-        return motion;
-    }
-
     @Override
     public void handle(Player clientPlayer) {
         Entity entity = clientPlayer.level().getEntity(id);

@@ -37,14 +37,6 @@ public abstract class AbstractArrow extends Entity {
         this.firedFromWeapon = weapon == null ? ItemStack.EMPTY : weapon.copy();
     }
 
-    public double getBaseDamage() {
-        return baseDamage;
-    }
-
-    public void setBaseDamage(double baseDamage) {
-        this.baseDamage = baseDamage;
-    }
-
     /** Aims the arrow as a bow shot does: along pitch and yaw at the given speed. */
     public void shootFromRotation(Entity shooter, float xRot, float yRot, float roll, float velocity, float inaccuracy) {
         float pitch = xRot * ((float) Math.PI / 180F);
@@ -99,9 +91,5 @@ public abstract class AbstractArrow extends Entity {
         }
         setPos(to);
         setDeltaMovement(motion.scale(0.99).add(0.0, -getGravity(), 0.0));
-    }
-
-    public BlockPos lastBlock() {
-        return blockPosition();
     }
 }

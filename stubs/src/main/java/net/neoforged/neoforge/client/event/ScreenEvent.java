@@ -42,10 +42,6 @@ public abstract class ScreenEvent extends Event {
             add.accept(listener);
         }
 
-        public void removeListener(GuiEventListener listener) {
-            remove.accept(listener);
-        }
-
         public static class Pre extends Init implements ICancellableEvent {
             public Pre(Screen screen, List<GuiEventListener> listenerList, Consumer<GuiEventListener> add,
                        Consumer<GuiEventListener> remove) {
@@ -73,18 +69,6 @@ public abstract class ScreenEvent extends Event {
             this.mouseX = mouseX;
             this.mouseY = mouseY;
             this.partialTick = partialTick;
-        }
-
-        public GuiGraphics getGuiGraphics() {
-            return guiGraphics;
-        }
-
-        public int getMouseX() {
-            return mouseX;
-        }
-
-        public int getMouseY() {
-            return mouseY;
         }
 
         public float getPartialTick() {

@@ -34,12 +34,10 @@ public abstract class BlockEvent extends Event {
     /** Posted after an entity placed a block; cancelling takes the placement back. */
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
         private final Entity entity;
-        private final BlockState placedAgainst;
 
         public EntityPlaceEvent(Level level, BlockPos pos, BlockState placedBlock, BlockState placedAgainst, Entity entity) {
             super(level, pos, placedBlock);
             this.entity = entity;
-            this.placedAgainst = placedAgainst;
         }
 
         public Entity getEntity() {
@@ -49,29 +47,19 @@ public abstract class BlockEvent extends Event {
         public BlockState getPlacedBlock() {
             return getState();
         }
-
-        public BlockState getPlacedAgainst() {
-            return placedAgainst;
-        }
     }
 
     /** Posted when an entity falls on farmland and would turn it to dirt; cancelling keeps it. */
     public static class FarmlandTrampleEvent extends BlockEvent implements ICancellableEvent {
         private final Entity entity;
-        private final float fallDistance;
 
         public FarmlandTrampleEvent(Level level, BlockPos pos, BlockState state, float fallDistance, Entity entity) {
             super(level, pos, state);
             this.entity = entity;
-            this.fallDistance = fallDistance;
         }
 
         public Entity getEntity() {
             return entity;
-        }
-
-        public float getFallDistance() {
-            return fallDistance;
         }
     }
 }

@@ -50,10 +50,6 @@ public class AttributeInstance {
         }
     }
 
-    public void addPermanentModifier(AttributeModifier modifier) {
-        addTransientModifier(modifier);
-    }
-
     public void addOrUpdateTransientModifier(AttributeModifier modifier) {
         modifiers.put(modifier.id(), modifier);
     }

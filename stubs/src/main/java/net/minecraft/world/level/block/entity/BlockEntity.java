@@ -13,7 +13,6 @@ public abstract class BlockEntity {
     private final BlockState blockState;
     protected Level level;
     private CompoundTag persistentData;
-    private boolean changed;
 
     protected BlockEntity(BlockPos pos, BlockState state) {
         this.worldPosition = pos;
@@ -44,11 +43,6 @@ public abstract class BlockEntity {
     }
 
     public void setChanged() {
-        changed = true;
-    }
-
-    public boolean isChanged() {
-        return changed;
     }
 
     protected void saveAdditional(CompoundTag tag, RegistryAccess registries) {

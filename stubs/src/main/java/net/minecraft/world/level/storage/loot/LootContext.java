@@ -28,10 +28,6 @@ public class LootContext {
         return (T) params.get(param);
     }
 
-    public boolean hasParam(LootContextParam<?> param) {
-        return params.containsKey(param);
-    }
-
     public ServerLevel getLevel() {
         return level;
     }

@@ -48,13 +48,5 @@ public abstract class MobEffectEvent extends LivingEvent {
             this.oldEffectInstance = oldEffectInstance;
             this.source = source;
         }
-
-        public MobEffectInstance getOldEffectInstance() {
-            return oldEffectInstance;
-        }
-
-        public Entity getEffectSource() {
-            return source;
-        }
     }
 }

@@ -22,24 +22,18 @@ public abstract class PlayerEvent extends LivingEvent {
     /** Posted when the player's dig speed is computed; the new speed is what is used. */
     public static class BreakSpeed extends PlayerEvent implements ICancellableEvent {
         private final BlockState state;
-        private final float originalSpeed;
         private float newSpeed;
         private final Optional<BlockPos> pos;
 
         public BreakSpeed(Player player, BlockState state, float original, BlockPos pos) {
             super(player);
             this.state = state;
-            this.originalSpeed = original;
             this.newSpeed = original;
             this.pos = Optional.ofNullable(pos);
         }
 
         public BlockState getState() {
             return state;
-        }
-
-        public float getOriginalSpeed() {
-            return originalSpeed;
         }
 
         public float getNewSpeed() {

@@ -20,10 +20,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         this.pos = pos;
     }
 
-    public InteractionHand getHand() {
-        return hand;
-    }
-
     public ItemStack getItemStack() {
         return getEntity().getItemInHand(hand);
     }
