@@ -212,7 +212,7 @@ class AquaAffinityTwoTest {
         player.setXRot(30.0F);
         tickServer(5);
         assertEquals(List.of(90.0F, 30.0F, 90.0F, 90.0F),
-                List.of(dolphin.getYRot(), dolphin.getXRot(), dolphin.getYHeadRot(), dolphin.getYBodyRot()));
+                List.of(dolphin.getYRot(), dolphin.getXRot(), dolphin.getYHeadRot(), dolphin.yBodyRot));
         assertTrue(dolphin.getTarget() == null && dolphin.getNavigation().isDone());
         for (Goal.Flag flag : List.of(Goal.Flag.MOVE, Goal.Flag.LOOK, Goal.Flag.JUMP)) {
             assertTrue(dolphin.goalSelector.isControlFlagDisabled(flag), flag.name());
@@ -266,18 +266,24 @@ class AquaAffinityTwoTest {
     }
 
     @Test
-    void aSaddleIsDrawnOnTheRiddenDolphin() {
+    void aSaddleIsDrawnAlongTheRiddenDolphinsBack() {
         Dolphin dolphin = dolphin(mc.level);
         List<String> rendered = mc.getItemRenderer().rendered;
         rendered.clear();
         mc.renderLevel(1.0F);
         assertEquals(List.of(), rendered);
         mc.player.startRiding(dolphin);
-        mc.renderLevel(1.0F);
         Vec3 offset = dolphin.position().subtract(mc.player.getEyePosition());
-        Matrix4f pose = new Matrix4f().translate((float) offset.x, (float) offset.y, (float) offset.z)
-                .translate(0.0F, 0.42F, 0.02F).rotate(Axis.XP.rotationDegrees(90.0F)).scale(0.62F);
-        assertEquals(List.of("item minecraft:saddle FIXED on entity.minecraft.dolphin seed " + dolphin.getId() + " pose "
-                + pose.toString(NumberFormat.getNumberInstance(Locale.ROOT)).replace('\n', ' ').trim()), rendered);
+        // Facing south (0) the back runs along +Z; facing west (90) along -X.
+        for (float yaw : new float[] {0.0F, 90.0F}) {
+            dolphin.setYBodyRot(yaw);
+            rendered.clear();
+            mc.renderLevel(1.0F);
+            Matrix4f pose = new Matrix4f().translate((float) offset.x, (float) offset.y, (float) offset.z)
+                    .rotate(Axis.YP.rotationDegrees(-yaw)).translate(0.0F, 0.42F, 0.02F)
+                    .rotate(Axis.XP.rotationDegrees(90.0F)).scale(0.62F);
+            assertEquals(List.of("item minecraft:saddle FIXED on entity.minecraft.dolphin seed " + dolphin.getId() + " pose "
+                    + pose.toString(NumberFormat.getNumberInstance(Locale.ROOT)).replace('\n', ' ').trim()), rendered);
+        }
     }
 }

@@ -213,19 +213,19 @@ class WindBurstAndSoulSpeedTest extends BootedGame {
         ServerPlayer player = server.getPlayerList().getPlayers().get(0);
         player.setItemSlot(EquipmentSlot.FEET, enchanted(new ItemStack(Items.DIAMOND_BOOTS), Enchantments.SOUL_SPEED, 4));
         assertEquals(0.072, soulSpeedAfterStep(player, 700.5), 1e-6);
-        SoulSpeedNetwork.request(2);
+        SoulSpeedNetwork.request(2, 4);
         assertEquals(0.051, soulSpeed(player), 1e-6);
-        SoulSpeedNetwork.request(0);
+        SoulSpeedNetwork.request(0, 4);
         assertEquals(0.0, soulSpeed(player));
         assertEquals(0.0, soulSpeedAfterStep(player, 701.5));
-        SoulSpeedNetwork.request(4);
+        SoulSpeedNetwork.request(4, 4);
         assertEquals(0.072, soulSpeed(player), 1e-6);
         assertEquals(0.0, soulSpeedAfterStep(player, 710.5));
 
         ItemStack three = enchanted(new ItemStack(Items.DIAMOND_BOOTS), Enchantments.SOUL_SPEED, 3);
         player.setItemSlot(EquipmentSlot.FEET, three);
         assertEquals(0.0615, soulSpeedAfterStep(player, 702.5), 1e-6);
-        SoulSpeedNetwork.request(1);
+        SoulSpeedNetwork.request(1, 3);
         assertNull(three.get(DataComponents.CUSTOM_DATA));
         soulSpeedAfterStep(player, 720.5);
         player.setItemSlot(EquipmentSlot.FEET, ItemStack.EMPTY);

@@ -16,7 +16,8 @@ public final class DepthStriderMomentum {
         final int currentDurationTicks,
         final boolean qualifies
     ) {
-        if (depthStriderLevel < CAPSTONE_LEVEL || !qualifies) {
+        // -1 is an infinite duration, which is kept as it is.
+        if (depthStriderLevel < CAPSTONE_LEVEL || !qualifies || currentDurationTicks == -1) {
             return currentDurationTicks;
         }
         // Never shortens an effect. 3600 ticks stays 3600, while 200 becomes 1200.

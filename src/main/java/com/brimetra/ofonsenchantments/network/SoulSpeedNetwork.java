@@ -49,8 +49,8 @@ public final class SoulSpeedNetwork {
         }
 
         ItemStack boots = player.getItemBySlot(EquipmentSlot.FEET);
-        // The request always claims an actual level of 4. So this accepts changes only on boots
-        // whose real Soul Speed level is 4, and rejects them once that level differs.
+        // The request claims the actual level the client saw, so this rejects changes once the
+        // worn boots' real Soul Speed level differs from it.
         if (SoulSpeedSettings.actualLevel(boots) != payload.expectedActualLevel()) {
             return false;
         }
@@ -68,14 +68,14 @@ public final class SoulSpeedNetwork {
         return true;
     }
 
-    public static void request(int level) {
+    public static void request(int level, int actualLevel) {
         if (!SoulSpeedSettings.valid(level)) {
             return;
         }
 
-        // The expected actual level is fixed at 4. The server refuses the change for boots at any
-        // other level.
-        PacketDistributor.sendToServer(new SetEffectiveLevel(level, 4));
+        // The expected actual level is that of the boots the client wears. The server refuses the
+        // change once the worn boots' level differs.
+        PacketDistributor.sendToServer(new SetEffectiveLevel(level, actualLevel));
     }
 
     public record SetEffectiveLevel(int level, int expectedActualLevel) implements CustomPacketPayload {

@@ -17,6 +17,11 @@ public final class Mth {
         return Math.min(Math.max(value, min), max);
     }
 
+    /** Turns from start toward end the short way round, by the given fraction. */
+    public static float rotLerp(float delta, float start, float end) {
+        return start + delta * (((end - start) % 360.0F + 540.0F) % 360.0F - 180.0F);
+    }
+
     public static int floor(double value) {
         return (int) Math.floor(value);
     }

@@ -6,6 +6,7 @@ import com.brimetra.ofonsenchantments.OfonsEnchantments;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.animal.Dolphin;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemDisplayContext;
@@ -36,6 +37,8 @@ public final class DolphinSaddleRenderHandler {
 		PoseStack pose = event.getPoseStack();
 		// Push/pop keeps these transforms from leaking into later rendering.
 		pose.pushPose();
+		// Turn with the dolphin's body, as its model is drawn, so the saddle follows its heading.
+		pose.mulPose(Axis.YP.rotationDegrees(-Mth.rotLerp(event.getPartialTick(), dolphin.yBodyRotO, dolphin.yBodyRot)));
 		// Sit the saddle item on the ridden dolphin's back.
 		pose.translate(0.0D, 0.42D, 0.02D);
 		// A 90° turn about X lays the item flat along the back.

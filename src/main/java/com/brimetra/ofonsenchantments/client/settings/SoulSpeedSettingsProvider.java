@@ -58,7 +58,7 @@ public final class SoulSpeedSettingsProvider {
                         // Boots may have been removed or swapped since the menu opened; the
                         // request is only sent while eligible boots are worn.
                         if (SoulSpeedSettings.eligible(player.getItemBySlot(EquipmentSlot.FEET))) {
-                            SoulSpeedNetwork.request(effectiveLevel);
+                            SoulSpeedNetwork.request(effectiveLevel, SoulSpeedSettings.actualLevel(player.getItemBySlot(EquipmentSlot.FEET)));
                         }
                     }));
         }

@@ -190,6 +190,9 @@ class EnchantmentSettingsTest {
                 FireAspectSettings.enabled(mc.player.getMainHandItem())));
         assertEquals(List.of("✓ II", "✓ Off"), mc.screen.children().stream()
                 .map(c -> ((AbstractWidget) c).getMessage().getString()).filter(s -> s.startsWith("✓")).toList());
+        give(Items.DIAMOND_BOOTS, -1, SOUL_SPEED, 5);
+        click("I");
+        assertEquals(1, SoulSpeedSettings.get(mc.player.getItemBySlot(EquipmentSlot.FEET)), "Soul Speed V boots take a level too");
         click(">");
         click("Off");
         assertFalse(PowerSettings.homingEnabled(sp) || PowerSettings.clientHomingEnabled());

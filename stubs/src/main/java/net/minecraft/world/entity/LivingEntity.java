@@ -43,7 +43,8 @@ public abstract class LivingEntity extends Entity {
     private float absorptionAmount;
     private float speed;
     private float yHeadRot;
-    private float yBodyRot;
+    public float yBodyRot;
+    public float yBodyRotO;
     private BlockPos lastPos;
     private boolean dead;
     public float xxa;
@@ -247,6 +248,7 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public void tick() {
+        yBodyRotO = yBodyRot;
         super.tick();
         activeEffects.values().removeIf(effect -> !effect.tick());
         if (level() instanceof ServerLevel serverLevel && !blockPosition().equals(lastPos)) {
@@ -311,10 +313,6 @@ public abstract class LivingEntity extends Entity {
 
     public void setYHeadRot(float yHeadRot) {
         this.yHeadRot = yHeadRot;
-    }
-
-    public float getYBodyRot() {
-        return yBodyRot;
     }
 
     public void setYBodyRot(float yBodyRot) {
