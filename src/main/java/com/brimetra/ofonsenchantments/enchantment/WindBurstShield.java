@@ -49,7 +49,7 @@ public final class WindBurstShield {
             return null;
         }
         long expires = tag.getLong("expires");
-        long maximum = now(player) + 2400L;
+        long maximum = now(player) + FortifyPool.DURATION;
         if (expires > maximum) {
             // Expiry may never lie further ahead than one full timeout.
             expires = maximum;
@@ -258,7 +258,7 @@ public final class WindBurstShield {
                 external,
                 externalCap,
                 own + external,
-                now(player) + 2400L
+                now(player) + FortifyPool.DURATION
             ));
         } else {
             forget(player);

@@ -86,7 +86,7 @@ public abstract class AbstractArrowPowerSixMixin implements PowerSixArrowStateAc
     ) {
         AbstractArrow arrow = (AbstractArrow) (Object) this;
         if (PowerSixHandler.isPowerSixArrow(arrow)) {
-            cir.setReturnValue(cir.getReturnValue() * 0.7D);
+            cir.setReturnValue(cir.getReturnValue() * PowerSixHandler.GRAVITY_MULTIPLIER);
         }
     }
 }

@@ -109,13 +109,13 @@ public abstract class DolphinRideLivingEntityMixin {
     private static Vec3 ofonsEnchantments$inputFromRider(Player player) {
         double forward = player.zza;
         if (forward < 0.0) {
-            forward *= 0.35;
+            forward *= DolphinRideState.BACKWARD_SCALE;
         }
 
         double pitchRadians = Math.toRadians(player.getXRot());
         double horizontal = Math.cos(pitchRadians);
         double vertical = -Math.sin(pitchRadians);
-        double strafe = player.xxa * 0.6;
+        double strafe = player.xxa * DolphinRideState.STRAFE_SCALE;
 
         // Pitch makes the dolphin rise/dive; non-forward movement is strafe
         // only. W/S are transformed exactly as horizontal and vertical motion.

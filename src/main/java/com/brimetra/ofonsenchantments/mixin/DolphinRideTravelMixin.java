@@ -61,12 +61,12 @@ public abstract class DolphinRideTravelMixin {
         // Same input math as DolphinRideLivingEntityMixin.inputFromRider; change both together.
         double forward = rider.zza;
         if (forward < 0.0) {
-            forward *= 0.35;
+            forward *= DolphinRideState.BACKWARD_SCALE;
         }
         double pitchRadians = Math.toRadians(rider.getXRot());
         double horizontal = Math.cos(pitchRadians);
         double vertical = -Math.sin(pitchRadians);
-        double strafe = rider.xxa * 0.6;
+        double strafe = rider.xxa * DolphinRideState.STRAFE_SCALE;
         Vec3 riderInput = new Vec3(strafe, forward * vertical, forward * horizontal);
         dolphin.setYRot(rider.getYRot());
         dolphin.setXRot(rider.getXRot());

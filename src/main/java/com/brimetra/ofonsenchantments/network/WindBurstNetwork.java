@@ -47,7 +47,7 @@ public final class WindBurstNetwork {
      * Power outside 1 to 4 is rejected before any player state is read.
      */
     public static boolean apply(ServerPlayer player, SetPower payload) {
-        if (payload.power() < 1 || payload.power() > 4) {
+        if (payload.power() < WindBurstSettings.MIN || payload.power() > WindBurstSettings.MAX) {
             return false;
         }
         if (!validMainhandRequest(player, payload.slot())) {
@@ -106,7 +106,7 @@ public final class WindBurstNetwork {
      * Mirrors the server ranges, so invalid slot or power values are never sent.
      */
     public static void request(int slot, int power) {
-        if (slot < 0 || slot > 8 || power < 1 || power > 4) {
+        if (slot < 0 || slot > 8 || power < WindBurstSettings.MIN || power > WindBurstSettings.MAX) {
             return;
         }
 

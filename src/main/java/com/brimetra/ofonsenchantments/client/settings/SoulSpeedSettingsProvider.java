@@ -42,7 +42,7 @@ public final class SoulSpeedSettingsProvider {
         }
         List<EnchantmentSettingsRegistry.Choice> choices = new ArrayList<>();
         // Five choices, levels 0 through 4, one per entry in ROMANS.
-        for (int level = 0; level <= 4; level++) {
+        for (int level = 0; level <= SoulSpeedSettings.CAPSTONE; level++) {
             // Effectively final copy of the loop variable so the lambdas can capture it.
             int effectiveLevel = level;
             choices.add(new EnchantmentSettingsRegistry.Choice(

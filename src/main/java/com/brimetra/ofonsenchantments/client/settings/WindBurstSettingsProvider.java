@@ -24,7 +24,7 @@ public final class WindBurstSettingsProvider {
      * 42, so no value can index out of range.
      */
     private static int heightForPower(int power) {
-        return LAUNCH_HEIGHTS[Math.max(1, Math.min(power, 4)) - 1];
+        return LAUNCH_HEIGHTS[Math.max(WindBurstSettings.MIN, Math.min(power, WindBurstSettings.MAX)) - 1];
     }
 
     private WindBurstSettingsProvider() {
@@ -61,7 +61,7 @@ public final class WindBurstSettingsProvider {
         List<EnchantmentSettingsRegistry.Choice> choices = new ArrayList<>();
         // Powers 1–4 only, with no off choice; each label pairs the numeral with its height, e.g.
         // "III: 21".
-        for (int i = 1; i <= 4; i++) {
+        for (int i = WindBurstSettings.MIN; i <= WindBurstSettings.MAX; i++) {
             int power = i;
             choices.add(new EnchantmentSettingsRegistry.Choice(
                     () -> Component.literal((WindBurstSettings.get(player.getMainHandItem()) == power ? "✓ " : "")
