@@ -55,7 +55,7 @@ public final class SilkTouchTwoHandler {
     /**
      * 6000 ticks, which is 5 minutes at 20 ticks per second.
      */
-    private static final float TRIAL_EXTRACTION_TICKS = 100.0F * 60.0F;
+    private static final float TRIAL_EXTRACTION_TICKS = 6000.0F;
 
     /**
      * Weak keys let a departed player's pending placement be collected.

@@ -97,7 +97,7 @@ public final class TrialSpawnerExtractionTracker {
     public static void tellRefusal(ServerPlayer player, String message) {
         long now = player.level().getGameTime();
         // Half of Long.MIN_VALUE so the subtraction below cannot overflow
-        long last = DENIED_MESSAGE_AT.getOrDefault(player.getUUID(), -4611686018427387904L);
+        long last = DENIED_MESSAGE_AT.getOrDefault(player.getUUID(), Long.MIN_VALUE / 2);
         if (now - last >= MESSAGE_COOLDOWN_TICKS) {
             DENIED_MESSAGE_AT.put(player.getUUID(), now);
             player.displayClientMessage(Component.literal(message).withStyle(ChatFormatting.LIGHT_PURPLE), true);
@@ -159,7 +159,7 @@ public final class TrialSpawnerExtractionTracker {
 
     private static void maybeTellDenied(ServerPlayer player, long now) {
         // Shares DENIED_MESSAGE_AT with tellRefusal, so both messages share one 20-tick cooldown.
-        long last = DENIED_MESSAGE_AT.getOrDefault(player.getUUID(), -4611686018427387904L);
+        long last = DENIED_MESSAGE_AT.getOrDefault(player.getUUID(), Long.MIN_VALUE / 2);
         if (now - last >= MESSAGE_COOLDOWN_TICKS) {
             DENIED_MESSAGE_AT.put(player.getUUID(), now);
             player.displayClientMessage(Component.literal("Another player is already extracting this Trial Spawner.")
