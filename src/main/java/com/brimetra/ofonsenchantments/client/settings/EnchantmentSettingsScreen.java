@@ -9,7 +9,6 @@ import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.FormattedText;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.util.Mth;
 
@@ -170,7 +169,7 @@ public final class EnchantmentSettingsScreen extends Screen {
         if (entries.isEmpty()) {
             Component empty = Component.translatable("gui.ofons_enchantments.settings.empty");
             int textWidth = Math.max(40, panelWidth - 36);
-            List<FormattedCharSequence> lines = font.split((FormattedText) empty, textWidth);
+            List<FormattedCharSequence> lines = font.split(empty, textWidth);
             int y = panelY + 42;
             for (FormattedCharSequence line : lines) {
                 graphics.drawCenteredString(font, line, width / 2, y, 0xDDDDDD);
