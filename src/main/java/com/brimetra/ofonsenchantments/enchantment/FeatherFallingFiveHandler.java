@@ -16,7 +16,7 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 @EventBusSubscriber(modid = "ofons_enchantments")
 public final class FeatherFallingFiveHandler {
 
-    private static final int FARMING_LEVEL = 5;
+    private static final int REQUIRED_LEVEL = 5;
 
     private FeatherFallingFiveHandler() {
     }
@@ -41,7 +41,7 @@ public final class FeatherFallingFiveHandler {
         // alone and vanilla trampling applies.
         player.level().registryAccess()
             .holder(Enchantments.FEATHER_FALLING)
-            .filter(feather -> boots.getEnchantmentLevel(feather) >= FARMING_LEVEL)
+            .filter(feather -> boots.getEnchantmentLevel(feather) >= REQUIRED_LEVEL)
             .ifPresent(feather -> event.setCanceled(true));
     }
 }
